@@ -1,0 +1,60 @@
+package com.cloud.intecept;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the activity weakly so queued messages do not keep a finished activity alive. Messages
+ * that arrive after it is collected are ignored.
+ */
+final class CloudDetailHandler extends Handler {
+	private final WeakReference activityRef;
+
+	public CloudDetailHandler(CloudDetailActivity activity) {
+		activityRef = new WeakReference(activity);
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		CloudDetailActivity activity = (CloudDetailActivity) activityRef.get();
+		if (activity != null) {
+			// Any open progress dialog is closed first, whatever the message code.
+			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
+				activity.progressDialog.cancel();
+			}
+			super.handleMessage(msg);
+			switch (msg.what) {
+				case 2131230781:
+					activity.returnToMain();
+					break;
+				case 2131230782:
+					CloudDetailActivity.updateBlockState(activity);
+					if (activity.isFavoriteMode)
+						CloudDetailActivity.showUnblock(activity);
+					else {
+						CloudDetailActivity.showBlock(activity);
+					}
+					break;
+				// Code 13 is posted by CloudDetailCheckRunnable once it has set the flags.
+				case 13:
+					CloudDetailActivity.onQueryDone(activity);
+					break;
+				case 11:
+					CloudDetailActivity.dismissProgress(activity);
+					break;
+				case 12:
+					CloudDetailActivity.dismissProgress(activity);
+					Toast.makeText(activity, "\u83b7\u53d6\u516c\u53f8\u4fe1\u606f\u9700\u8054\u7f51", 0)
+						.show();
+					break;
+				case 10:
+					CloudDetailActivity.onLookupSuccess(activity);
+			}
+		}
+	}
+}

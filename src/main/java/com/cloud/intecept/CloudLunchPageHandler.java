@@ -1,0 +1,44 @@
+package com.cloud.intecept;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cloud.intecept.firewall.service.FireWallService;
+import com.cloud.intecept.util.AppSetup;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * On each message, starts FireWallService if it is not already running, then opens the main
+ * screen.
+ */
+final class CloudLunchPageHandler extends Handler {
+	private final WeakReference activityRef;
+
+	public CloudLunchPageHandler(CloudLunchPageActivity activity) {
+		activityRef = new WeakReference(activity);
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		super.handleMessage(msg);
+
+		CloudLunchPageActivity activity = (CloudLunchPageActivity) activityRef.get();
+		if (activity != null) {
+			if (!AppSetup.isServiceRunning(activity)) {
+				Intent localIntent = new Intent(activity, FireWallService.class);
+				localIntent.setFlags(268435456);
+				activity.startService(localIntent);
+			}
+			// Keep the launch page up for at least two seconds in total
+			int i = msg.arg1;
+			// For example, arg1 = 600 waits another 1400 ms. A value of 2000 or more opens the
+			// main screen at once.
+			if (i < 2000)
+				postDelayed(new CloudLunchPageDelayRunnable(this, activity), 2000 - i);
+			else
+				activity.openMain();
+		}
+	}
+}

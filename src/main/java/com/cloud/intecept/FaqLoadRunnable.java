@@ -1,0 +1,57 @@
+package com.cloud.intecept;
+
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.StyleSpan;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Reads faq.txt from the assets one line at a time and posts each line, as a styled span, to the
+ * activity's handler.
+ */
+final class FaqLoadRunnable implements Runnable {
+	final FaqActivity activity;
+	FaqLoadRunnable(FaqActivity activity) {
+			this.activity = activity;
+	}
+	
+	@Override
+	public final void run() {
+		BufferedReader br = null;
+		try {
+			InputStream is = activity.getAssets().open("faq.txt");
+			br = new BufferedReader(new InputStreamReader(is));
+			String rd;
+			while (true) {
+				// readLine strips the line terminator, so FaqHandler adds the spacing itself.
+				rd = br.readLine();
+				if (rd == null)
+					break;
+				SpannableString span = new SpannableString(rd);
+				// Questions are highlighted over the whole line, answers only on their prefix
+				if (rd.startsWith("Q")) {
+					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, rd.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					span.setSpan(new RelativeSizeSpan(1.5F), 0, rd.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// The message code tells FaqHandler what kind of line this is: 0 for a
+					// question, 1 for an answer, 2 for any other line.
+					activity.handler.obtainMessage(0, span).sendToTarget();
+				} else if (rd.startsWith("A")) {
+					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					span.setSpan(new RelativeSizeSpan(1.5F), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					activity.handler.obtainMessage(1, span).sendToTarget();
+				} else {
+					activity.handler.obtainMessage(2, span).sendToTarget();
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+}

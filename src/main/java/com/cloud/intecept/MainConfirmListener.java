@@ -1,0 +1,18 @@
+package com.cloud.intecept;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that calls Main.confirmAction.
+ */
+final class MainConfirmListener implements DialogInterface.OnClickListener {
+	final Main main;
+	MainConfirmListener(Main main) {
+		this.main = main;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Main.confirmAction(main);
+	}
+}

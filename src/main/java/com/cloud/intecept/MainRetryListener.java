@@ -1,0 +1,18 @@
+package com.cloud.intecept;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that hands control back to Main.retryInit.
+ */
+final class MainRetryListener implements DialogInterface.OnClickListener {
+	final Main main;
+	MainRetryListener(Main main) {
+		this.main = main;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		Main.retryInit(main);
+	}
+}

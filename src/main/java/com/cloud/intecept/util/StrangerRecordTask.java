@@ -1,0 +1,72 @@
+package com.cloud.intecept.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.cloud.intecept.collection.RecentRecords;
+import com.cloud.intecept.collection.RecordHistory;
+import com.cloud.intecept.firewall.service.BlockDao;
+import com.cloud.intecept.firewall.util.NativeHelpers;
+import com.cloud.intecept.history.InterceptRecord;
+
+import java.util.Date;
+import java.util.HashMap;
+
+/**
+ * Runs for reportBlock. It builds a type-1 record stamped with the current time. When
+ * RecentRecords has the number, the group and time are copied from there; otherwise region and
+ * location are looked up.
+ */
+final class StrangerRecordTask implements Runnable {
+    final String number;
+    final Context context;
+    final BlockDao listener;
+    final String source;
+
+    StrangerRecordTask(String number, Context context, BlockDao listener, String source) {
+        this.number = number;
+        this.context = context;
+        this.listener = listener;
+        this.source = source;
+    }
+
+    @Override
+    public void run() {
+        // 获取号码的类型信息
+        String basePath = DeviceInfo.getBasePath(context);
+        String group = NativeHelpers.getGroup(number, basePath);
+        InterceptRecord data1 = new InterceptRecord(null, number,
+                BlockDao.dateTimeFormat.format(new Date()), null,
+                1, group, null, null);
+
+        // 尝试从最近拦截记录中查找相关号码记录
+        InterceptRecord data2 = RecentRecords.findRecord(number);
+        if (data2 == null) {
+            // 获取号码的地区信息
+            HashMap<String, String> localMap = PhoneInfo.loadNumberLocations(context);
+            String area = localMap.get(number);
+            String location = PhoneInfo.getLocation(context, number);
+
+            data1.setRegion(area);
+            data1.setGroup(location);
+        } else {
+            data1.setGroup(data2.getGroup());
+            data1.setTime(data2.getTime());
+        }
+
+        RecordHistory.merge(data1);
+
+        // The broadcast follows the merge so receivers read the updated history.
+        context.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
+
+        listener.insertOrUpdateIntercept(data1);
+
+        // The asset is read a second time here. The action is cached only for numbers absent from
+        // numbers.txt.
+        if (AppConfig.cacheEnabled
+                && !PhoneInfo.loadNumberLocations(context).containsKey(number)) {
+            Logger.log("提交拦截动作");
+            ActionReporter.cacheAction(context, number, source);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.cloud.intecept.widget;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+
+import com.cloud.intecept.storage.DbVersion;
+
+public class SettingDbVersion extends SettingItemDetail {
+    public SettingDbVersion(Context context) {
+        this(context, null);
+    }
+
+    public SettingDbVersion(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        titleView.setText("云拦截系统版本");
+        // The version is shown as plain text. The listener is registered on the same preference
+        // file that SettingCT reads.
+        detailView.setText("" + DbVersion.getDbVersion(context));
+        SharedPreferences pref = context.getSharedPreferences(
+                "com.cloud.intecept_preferences", Context.MODE_PRIVATE);
+        pref.registerOnSharedPreferenceChangeListener(new DbVersionPrefListener(
+                this));
+    }
+
+    @Override
+    protected final void onItemClick() {
+        // nothing to do on click
+    }
+
+}
