@@ -16,13 +16,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.cloud.intecept.data.json.JsonHelper;
+import com.cloud.intecept.response.ResponseParser;
 import com.cloud.intecept.firewall.service.BlockDao;
-import com.cloud.intecept.firewall.service.CloudQueryService;
+import com.cloud.intecept.firewall.service.CloudApi;
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.util.FirewallActions;
-import com.cloud.intecept.util.LogUtil;
-import com.cloud.intecept.util.NetworkUtil;
+import com.cloud.intecept.util.Logger;
+import com.cloud.intecept.util.DeviceInfo;
 import com.cloud.intecept.util.ThreadPool;
 import com.cloud.intecept.util.ViewUtil;
 import com.cloud.intecept.widget.ActionSheetLayout;
@@ -76,16 +76,16 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	// 从云端查询号码详情，结果通过消息通知：10-成功，11-失败，12-无网络
 	void queryCompanyDetail() {
 		// With no network the server is not queried, and the handler receives message 12.
-		if (NetworkUtil.isNetworkAvailable(this)) {
-			String result = CloudQueryService.queryDetail(this, phoneInfo.getPhoneNum());
-			LogUtil.log("取公司详情：" + result);
+		if (DeviceInfo.isNetworkAvailable(this)) {
+			String result = CloudApi.queryPhoneNumber(this, phoneInfo.getPhoneNum());
+			Logger.log("取公司详情：" + result);
 			if (result != null) {
 				try {
 					// The parse and getString calls all run before any setter. So if one throws,
 					// phoneInfo keeps its old values and message 11 is sent.
-					String description = JsonHelper.parse(result).getString("description");
-					String name = JsonHelper.parse(result).getString("name");
-					String type = JsonHelper.parse(result).getString("type");
+					String description = ResponseParser.parse(result).getString("description");
+					String name = ResponseParser.parse(result).getString("name");
+					String type = ResponseParser.parse(result).getString("type");
 					// The text "null" counts as absent, the same as a real null, so it never
 					// reaches the card text.
 					String descriptionValue = description == null || description.equals("null") ? null : description;
@@ -110,7 +110,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	void restoreIntercept(InterceptRecord record) {
 		// The record is marked modified before the change is handed to FirewallActions.
 		record.markModified();
-		FirewallActions.restoreIntercept(blockService, record);
+		FirewallActions.clearRecord(blockService, record);
 		Toast.makeText(this, "已恢复拦截", Toast.LENGTH_SHORT).show();
 	}
 
@@ -178,7 +178,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 				builder.append("该号码已被您收藏，你可再次点击下方按钮取消收藏");
 			}
 		}
-		ViewUtil.setTextContent(builder.toString(), descriptionText);
+		ViewUtil.highlightSpamKeywords(builder.toString(), descriptionText);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 				builder.append("暂时没有对该号码的详细描述，如您对该信息感兴趣，可将其收藏");
 			}
 		}
-		ViewUtil.setTextContent(builder.toString(), descriptionText);
+		ViewUtil.highlightSpamKeywords(builder.toString(), descriptionText);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 						.setMessage("是否确定将号码" + phoneInfo.getPhoneNum()
 						+ "加入收藏？");
 			}
-			builder.setNegativeButton("取消", null).setPositiveButton("确定", new ConfirmCancelListener(this)).show();
+			builder.setNegativeButton("取消", null).setPositiveButton("确定", new CloudDetailConfirmListener(this)).show();
 		}
 	}
 
@@ -260,7 +260,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 						.setMessage("是否确定取消收藏号码" + phoneInfo.getPhoneNum()
 						+ "？");
 			}
-			builder.setNegativeButton("取消", null).setPositiveButton("确定", new ConfirmRestoreListener(this)).show();
+			builder.setNegativeButton("取消", null).setPositiveButton("确定", new CloudDetailSecondaryListener(this)).show();
 		}
 	}
 
@@ -331,7 +331,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 			}
 			favoriteButtonText.setText("取消收藏");
 		}
-		ViewUtil.setTextContent(builder.toString(), descriptionText);
+		ViewUtil.highlightSpamKeywords(builder.toString(), descriptionText);
 		updateStatusIcon();
 	}
 
@@ -361,13 +361,13 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 			}
 			favoriteButtonText.setText("恢复拦截");
 		}
-		ViewUtil.setTextContent(builder.toString(), descriptionText);
+		ViewUtil.highlightSpamKeywords(builder.toString(), descriptionText);
 		updateStatusIcon();
 	}
 
 	protected final void cancelIntercept() {
 		phoneInfo.markModified();
-		FirewallActions.cancelIntercept(blockService, phoneInfo);
+		FirewallActions.addWhite(blockService, phoneInfo);
 		Toast.makeText(this, "已取消拦截", Toast.LENGTH_SHORT) .show();
 	}
 

@@ -26,7 +26,7 @@ final class CloudDetailCheckRunnable implements Runnable {
 			activity.isBlocked = false;
 			if (RecordIndex.containsKey(number))
 				activity.isFavoriteMode = false;
-			CloudDetailActivity.refreshState(activity);
+			activity.queryCompanyDetail();
 		} else {
 			activity.isBlocked = true;
 			if (RecentRecords.containsKey(number)) {

@@ -13,11 +13,11 @@ final class CloudDetailConfirmListener implements DialogInterface.OnClickListene
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// When isBlocked is set the block is confirmed, otherwise the interception is cancelled.
-		// afterConfirm runs in both cases.
+		// showRemovedState runs in both cases.
 		if (activity.isBlocked)
-			FirewallActions.confirmBlock(activity, activity.blockService, activity.phoneInfo);
+			FirewallActions.removeRecord(activity, activity.blockService, activity.phoneInfo);
 		else
 			activity.cancelIntercept();
-		CloudDetailActivity.afterConfirm(activity);
+		activity.showRemovedState();
 	}
 }

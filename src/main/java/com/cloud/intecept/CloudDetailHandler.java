@@ -33,27 +33,27 @@ final class CloudDetailHandler extends Handler {
 					activity.returnToMain();
 					break;
 				case 2131230782:
-					CloudDetailActivity.updateBlockState(activity);
+					activity.setResultOk();
 					if (activity.isFavoriteMode)
-						CloudDetailActivity.showUnblock(activity);
+						activity.showCancelDialog();
 					else {
-						CloudDetailActivity.showBlock(activity);
+						activity.showRestoreDialog();
 					}
 					break;
 				// Code 13 is posted by CloudDetailCheckRunnable once it has set the flags.
 				case 13:
-					CloudDetailActivity.onQueryDone(activity);
+					activity.showBlacklistDetail();
 					break;
 				case 11:
-					CloudDetailActivity.dismissProgress(activity);
+					activity.showDefaultDetail();
 					break;
 				case 12:
-					CloudDetailActivity.dismissProgress(activity);
+					activity.showDefaultDetail();
 					Toast.makeText(activity, "\u83b7\u53d6\u516c\u53f8\u4fe1\u606f\u9700\u8054\u7f51", 0)
 						.show();
 					break;
 				case 10:
-					CloudDetailActivity.onLookupSuccess(activity);
+					activity.showCloudDetail();
 			}
 		}
 	}

@@ -13,11 +13,11 @@ final class CloudDetailSecondaryListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// This does the reverse of the confirm button: unblock when isBlocked is set, otherwise
-		// block the number. afterSecondary always follows.
+		// block the number. showInterceptedState always follows.
 		if (activity.isBlocked)
-			FirewallActions.unblock(activity.blockService, activity.phoneInfo);
+			FirewallActions.reportBlocked(activity.blockService, activity.phoneInfo);
 		else
-			CloudDetailActivity.blockNumber(activity, activity.phoneInfo);
-		CloudDetailActivity.afterSecondary(activity);
+			activity.restoreIntercept(activity.phoneInfo);
+		activity.showInterceptedState();
 	}
 }

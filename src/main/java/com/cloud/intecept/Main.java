@@ -32,7 +32,7 @@ import com.cloud.intecept.collection.RecordIndex;
 import com.cloud.intecept.collection.RecordQueue;
 import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.util.FirewallActions;
-import com.cloud.intecept.util.IdUtil;
+import com.cloud.intecept.util.IdGenerator;
 import com.cloud.intecept.util.Logger;
 import com.cloud.intecept.util.NotificationHelper;
 import com.cloud.intecept.util.PhoneInfo;
@@ -184,10 +184,10 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     static void checkNumber(Main main, String input) {
         // The progress dialog is shown before the length check. A number is passed to the
         // background task only when its formatted length is 6 to 12 characters.
-        main.loadingDialog = ViewUtil.showProgressDialog(main, "正在验证号码");
-        String number = PhoneInfo.formatNumber(input);
+        main.loadingDialog = ViewUtil.showLoadingDialog(main, "正在验证号码");
+        String number = PhoneInfo.normalizeNumber(input);
         if (number.length() > 5 && number.length() < 13) {
-            ThreadPool.getExecutor().execute(new VerifyNumberTask(main, number));
+            ThreadPool.getExecutor().execute(new MainCheckRunnable(main, number));
         } else {
             Toast.makeText(main, "号码非法", 0).show();
         }
@@ -202,7 +202,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             // drop it from RecordIndex.
             InterceptRecord record = main.recoverPanel.removeItem(main.selectedRecover);
             RecordIndex.remove(record.getPhoneNum());
-            FirewallActions.restoreInterception(main.firewallService, record);
+            FirewallActions.clearRecord(main.firewallService, record);
             main.refreshDelayed();
             main.recoverPanel.refreshViews();
         }
@@ -212,15 +212,25 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
      * 以私有拦截的方式将号码加入黑名单
      */
     static void addBlackNumber(Main main, String number) {
-        // A fresh id comes from IdUtil on each call, so adding the same number twice creates two
+        // A fresh id comes from IdGenerator on each call, so adding the same number twice creates two
         // records with different ids.
-        InterceptRecord record = new InterceptRecord(IdUtil.newId(), number, null, "私有拦截", 0, null, null, "私有拦截");
+        InterceptRecord record = new InterceptRecord(IdGenerator.generateId(), number, null, "私有拦截", 0, null, null, "私有拦截");
         main.blackPanel.addItem(record);
-        FirewallActions.addToBlacklist(main, main.firewallService, record, main.handler);
+        FirewallActions.privateBlock(main, main.firewallService, record, main.handler);
         if (main.strangerPanel != null) {
             main.strangerPanel.refreshViews();
         }
         main.refreshDelayed();
+    }
+
+    /**
+     * 确认是否将号码加入黑名单
+     */
+    static void showConfirmDialog(Main main, String number) {
+        new AlertDialog.Builder(main).setTitle("加入黑名单")
+                .setMessage("是否将号码 " + number + " 加入黑名单？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new MainAddBlackListener(main, number)).show();
     }
 
     /**
@@ -229,7 +239,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     static void deleteSelectedRecord(Main main) {
         if (main.selectedRecord >= 0) {
             InterceptRecord record = main.recordPanel.removeItem(main.selectedRecord);
-            FirewallActions.deleteRecord(main, main.firewallService, record);
+            FirewallActions.recordStranger(main, main.firewallService, record);
             if (main.strangerPanel != null) {
                 main.strangerPanel.refreshViews();
             }
@@ -245,7 +255,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         if (main.selectedBlack >= 0) {
             InterceptRecord record = main.blackPanel.removeItem(main.selectedBlack);
             RecentRecords.remove(record.getPhoneNum());
-            FirewallActions.removeFromBlacklist(main, main.firewallService, record);
+            FirewallActions.removeRecord(main, main.firewallService, record);
             main.blackPanel.refreshViews();
             if (main.strangerPanel != null) {
                 main.strangerPanel.refreshViews();
@@ -379,19 +389,19 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             // overwritten below.
             if (view == null) {
                 view = new RecordExpandCell(this);
-                ((RecordExpandCell)view).setPanel(recordPanel);
-                ((RecordExpandCell)view).initViews();
+                ((RecordExpandCell)view).setListener(recordPanel);
+                ((RecordExpandCell)view).addActionButtons();
             }
             InterceptRecord record = RecordHistory.getRecord(child);
             if (record != null) {
                 // Numbers shorter than 3 characters are shown as a private number instead of the
                 // raw digits.
                 if (record.getPhoneNum().length() < 3) {
-                    ((RecordExpandCell)view).setNumber("私人号码");
+                    ((RecordExpandCell)view).setTitle("私人号码");
                 } else {
-                    ((RecordExpandCell)view).setNumber(record.getPhoneNum());
+                    ((RecordExpandCell)view).setTitle(record.getPhoneNum());
                 }
-                ((RecordExpandCell)view).setCompany(record.getCompany());
+                ((RecordExpandCell)view).setValue(record.getCompany());
                 // The description falls back from region to time, then group, then a "querying"
                 // placeholder.
                 String desc = null;
@@ -406,17 +416,17 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 } else {
                     desc = record.getRegion();
                 }
-                ((RecordExpandCell)view).setDescription(desc);
-                ((RecordExpandCell)view).setCount("共拦截 " + record.getCount() + " 次");
+                ((RecordExpandCell)view).setDetail(desc);
+                ((RecordExpandCell)view).setExtra("共拦截 " + record.getCount() + " 次");
                 String name = PhoneInfo.findContactName(this, record.getPhoneNum());
                 if (name != null) {
-                    ((RecordExpandCell)view).setContactName("(" + name + ")");
+                    ((RecordExpandCell)view).setSubtitle("(" + name + ")");
                 }
             }
         } else if (panel.equals(strangerPanel)) {
             if (view == null) {
                 view = new StrangerExpandCell(this);
-                ((StrangerExpandCell)view).setPanel(strangerPanel);
+                ((StrangerExpandCell)view).setListener(strangerPanel);
                 ((StrangerExpandCell)view).initViews();
             }
             // Stranger cells show group only when region is null, with no time or placeholder
@@ -440,20 +450,20 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         } else if (panel.equals(blackPanel)) {
             if (view == null) {
                 view = new BlackExpandCell(this);
-                ((BlackExpandCell)view).setPanel(blackPanel);
-                ((BlackExpandCell)view).initViews();
+                ((BlackExpandCell)view).setListener(blackPanel);
+                ((BlackExpandCell)view).addIconColumns();
             }
             InterceptRecord record = RecentRecords.getRecord(child);
             if (record != null) {
                 String phoneNum = record.getPhoneNum();
                 if (phoneNum.length() < 3) {
-                    ((BlackExpandCell)view).setNumber("私人号码");
+                    ((BlackExpandCell)view).setTitleText("私人号码");
                 } else {
-                    ((BlackExpandCell)view).setNumber(phoneNum);
+                    ((BlackExpandCell)view).setTitleText(phoneNum);
                 }
                 String name = PhoneInfo.findContactName(this, phoneNum);
                 if (name != null) {
-                    ((BlackExpandCell)view).setContactName("(" + name + ")");
+                    ((BlackExpandCell)view).setValueText("(" + name + ")");
                 }
                 String desc = null;
                 if (record.getRegion() == null) {
@@ -467,16 +477,16 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 } else {
                     desc = record.getRegion();
                 }
-                ((BlackExpandCell)view).setNumber(phoneNum);
-                ((BlackExpandCell)view).setDescription(desc);
+                ((BlackExpandCell)view).setTitleText(phoneNum);
+                ((BlackExpandCell)view).setSubtitleText(desc);
             }
 
         } else {
             // The final branch serves the favourites panel, whose data comes from RecordIndex.
             if (view == null) {
                 view = new BlackExpandCell(this);
-                ((BlackExpandCell)view).setPanel(recoverPanel);
-                ((BlackExpandCell)view).initViews();
+                ((BlackExpandCell)view).setListener(recoverPanel);
+                ((BlackExpandCell)view).addIconColumns();
             }
             InterceptRecord record = RecordIndex.getRecord(child);
             if (record != null) {
@@ -493,11 +503,11 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                     desc = record.getRegion();
                 }
                 if (record.getPhoneNum().length() < 3) {
-                    ((BlackExpandCell)view).setNumber("私人号码");
+                    ((BlackExpandCell)view).setTitleText("私人号码");
                 } else {
-                    ((BlackExpandCell)view).setNumber(record.getPhoneNum());
+                    ((BlackExpandCell)view).setTitleText(record.getPhoneNum());
                 }
-                ((BlackExpandCell)view).setDescription(desc);
+                ((BlackExpandCell)view).setSubtitleText(desc);
             }
         }
         return view;
@@ -572,7 +582,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 desc = cell.getRegion();
             }
             cell.setTime(desc);
-            FirewallActions.blockStranger(this, firewallService, cell);
+            FirewallActions.handleIncoming(this, firewallService, cell);
             if (blackPanel != null) {
                 blackPanel.refreshViews();
             }
@@ -593,7 +603,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     /**
      * The panel's parent must be a ScrollView because of the casts.
      */
-    private static void scrollToItem(int position, CloudExpandListPanel panel) {
+    static void scrollToItem(int position, CloudExpandListPanel panel) {
         int currentPosition = ((ScrollView)panel.getParent()).getScrollY();
         int offset = 0;
 

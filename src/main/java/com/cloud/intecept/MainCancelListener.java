@@ -3,7 +3,7 @@ package com.cloud.intecept;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that calls Main.cancelAction.
+ * Dialog button that calls Main.deleteSelectedRecord.
  */
 final class MainCancelListener implements DialogInterface.OnClickListener {
 	final Main main;
@@ -13,6 +13,6 @@ final class MainCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Main.cancelAction(main);
+		Main.deleteSelectedRecord(main);
 	}
 }

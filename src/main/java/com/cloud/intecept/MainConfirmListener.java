@@ -3,7 +3,7 @@ package com.cloud.intecept;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that calls Main.confirmAction.
+ * Dialog button that calls Main.cancelSelectedBlack.
  */
 final class MainConfirmListener implements DialogInterface.OnClickListener {
 	final Main main;
@@ -13,6 +13,6 @@ final class MainConfirmListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Main.confirmAction(main);
+		Main.cancelSelectedBlack(main);
 	}
 }

@@ -42,7 +42,7 @@ final class MainHandler extends Handler {
 				// still in RecordHistory and the panel exists.
 				int index = RecordHistory.indexOf((InterceptRecord)msg.obj);
 				if (index >= 0 && main.recordPanel != null) {
-					main.recordPanel.scrollTo(index);
+					Main.scrollToItem(index, main.recordPanel);
 				}
 				break;
 			case 2131230816:
@@ -59,7 +59,7 @@ final class MainHandler extends Handler {
 				break;
 			case 100:
 				if (main.strangerPanel != null) {
-					main.strangerPanel.refresh();
+					main.strangerPanel.refreshViews();
 				}
 				break;
 			case 2131230772:

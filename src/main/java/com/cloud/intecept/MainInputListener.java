@@ -15,8 +15,8 @@ final class MainInputListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// The typed text goes through PhoneInfo.digitsOnly before Main.addNumber receives it.
+		// The typed text goes through PhoneInfo.digitsOnly before Main.checkNumber receives it.
 		String number = PhoneInfo.digitsOnly(input.getEditableText().toString());
-		Main.addNumber(main, number);
+		Main.checkNumber(main, number);
 	}
 }

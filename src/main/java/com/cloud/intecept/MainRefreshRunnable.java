@@ -1,8 +1,8 @@
 package com.cloud.intecept;
 
 /**
- * Runs the settings item click, then schedules the delayed refresh. The steps are the same as in
- * MainReloadRunnable.
+ * Moves the first bottom settings item into the content, then the last content item to the
+ * bottom. The steps are the same as in MainReloadRunnable.
  */
 final class MainRefreshRunnable implements Runnable {
 	final Main main;
@@ -12,7 +12,7 @@ final class MainRefreshRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		main.settingLayout.onItemClicked();
-		main.settingLayout.refreshDelayed();
+		main.settingLayout.moveFirstBottomItemToContent();
+		main.settingLayout.moveLastContentToBottom();
 	}
 }

@@ -1,7 +1,8 @@
 package com.cloud.intecept;
 
 /**
- * Runs the same steps as MainRefreshRunnable: the item click first, then the delayed refresh.
+ * Runs the same steps as MainRefreshRunnable: the first bottom item into the content, then the
+ * last content item to the bottom.
  */
 final class MainReloadRunnable implements Runnable {
 	final Main main;
@@ -11,7 +12,7 @@ final class MainReloadRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		main.settingLayout.onItemClicked();
-		main.settingLayout.refreshDelayed();
+		main.settingLayout.moveFirstBottomItemToContent();
+		main.settingLayout.moveLastContentToBottom();
 	}
 }

@@ -3,7 +3,7 @@ package com.cloud.intecept;
 import android.content.DialogInterface;
 
 /**
- * Dialog button that hands control back to Main.retryInit.
+ * Dialog button that hands control back to Main.restoreSelectedFavorite.
  */
 final class MainRetryListener implements DialogInterface.OnClickListener {
 	final Main main;
@@ -13,6 +13,6 @@ final class MainRetryListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Main.retryInit(main);
+		Main.restoreSelectedFavorite(main);
 	}
 }

@@ -214,8 +214,8 @@ public final class CallActions {
     	nMain.tickerText = tickerEnd;
     	PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
     			startMain, PendingIntent.FLAG_UPDATE_CURRENT);
-    	nMain.setLatestEventInfo(context, title, tickerEnd,
-    			contentIntent);
+    	nMain = Notification.Builder.recoverBuilder(context, nMain).setContentTitle(title).setContentText(tickerEnd)
+    			.setContentIntent(contentIntent).build();
     	
     	// Blocking notices use id 0 and do-not-disturb notices use id 1. Under tag "LMA", each
     	// replaces the previous notice of its kind.

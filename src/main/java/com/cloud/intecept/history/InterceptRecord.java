@@ -20,6 +20,14 @@ public final class InterceptRecord implements Serializable {
     private String group = null;
     private String time = null;
     private String description = null;
+    /**
+     * The name the cloud gives for the number.
+     */
+    private String name = null;
+    /**
+     * Set once the detail card has changed the record's list (favourites or blacklist).
+     */
+    private boolean modified = false;
 
     public InterceptRecord() {
 
@@ -42,6 +50,22 @@ public final class InterceptRecord implements Serializable {
 
     public String getType() {
         return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void markModified() {
+        modified = true;
     }
 
     public void setCount(int count) {

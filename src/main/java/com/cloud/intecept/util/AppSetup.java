@@ -185,7 +185,7 @@ public final class AppSetup {
 	 * it exists. Errors are printed, not thrown.
 	 */
 	public static void extractAttributionDb(Context ctx) {
-		String dbPath = "data/data/com.cloud.intecept/databases";
+		String dbPath = "/data/data/com.cloud.intecept/databases";
 		File dbDir = new File(dbPath);
 		
 		if (!new File(dbPath, "db").exists()) {

@@ -33,7 +33,7 @@ public final class NotificationHelper {
 		// FLAG_UPDATE_CURRENT refreshes the extras of an existing pending intent with request code
 		// 0.
 		PendingIntent pi = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(ctx, "免打扰模式开启", "在免打扰模式中将拦截所有来电，如需接听请关闭免打扰模式", pi);
+		notification = Notification.Builder.recoverBuilder(ctx, notification).setContentTitle("免打扰模式开启").setContentText("在免打扰模式中将拦截所有来电，如需接听请关闭免打扰模式").setContentIntent(pi).build();
 		// Tag "LMA" with id 3 identifies it, so showing it again replaces the earlier one.
 		notificationManager.notify("LMA", 3, notification);		
 	}

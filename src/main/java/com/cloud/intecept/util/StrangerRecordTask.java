@@ -61,12 +61,12 @@ final class StrangerRecordTask implements Runnable {
 
         listener.insertOrUpdateIntercept(data1);
 
-        // The asset is read a second time here. The action is cached only for numbers absent from
-        // numbers.txt.
+        // The asset is read a second time here. The action is reported (cached when that fails)
+        // only for numbers absent from numbers.txt.
         if (AppConfig.cacheEnabled
                 && !PhoneInfo.loadNumberLocations(context).containsKey(number)) {
             Logger.log("提交拦截动作");
-            ActionReporter.cacheAction(context, number, source);
+            ActionReporter.reportAction(context, number, source);
         }
     }
 }

@@ -212,14 +212,14 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 					topContainer.addView(rowView);
 					availableHeight -= buttonHeight;
 					if (adapter != null) {
-						contentHeight += adapter.getContentHeight(0);
+						contentHeight += adapter.getPanelHeight(0);
 					}
 				} else if (contentHeight + buttonHeight < availableHeight) {
 					contentLayout.addView(rowView);
 					contentItems.add(rowView);
 					contentHeight += buttonHeight;
 					if (adapter != null) {
-						contentHeight += adapter.getContentHeight(i);
+						contentHeight += adapter.getPanelHeight(i);
 					}
 				} else {
 					bottomContainer.addView(rowView);
@@ -231,7 +231,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				// the header. itemViews[i] is filled only when an adapter is set, and the click
 				// handlers read it.
 				if (adapter != null) {
-					View view = adapter.getRowView(i);
+					View view = adapter.createListPanel(i);
 					itemViews[i] = view;
 					contentLayout.addView(view);
 				}
@@ -304,7 +304,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			int totalh = 0;
 			for (int i = 0; i < index; i++) {
 				if (adapter != null) {
-					height = adapter.getContentHeight(i);
+					height = adapter.getPanelHeight(i);
 				}
 				totalh += height;
 			}
@@ -334,7 +334,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				int height = 0;
 				for (int j = 0; j < index; j++) {
 					if (adapter != null) {
-						height = adapter.getContentHeight(j);
+						height = adapter.getPanelHeight(j);
 					}
 					topHeight += height;
 				}
@@ -376,7 +376,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				height = 0;
 				for (int j = 0; j < index; j++) {
 					if (adapter != null) {
-						height = adapter.getContentHeight(j);
+						height = adapter.getPanelHeight(j);
 					}
 					totalh += height;
 				}
@@ -407,7 +407,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			int totalh = 0;
 			for (int i = 0; i < index; i++) {
 				if (adapter != null) {
-					h = adapter.getContentHeight(i);
+					h = adapter.getPanelHeight(i);
 				}
 				totalh += h;
 			}

@@ -7,6 +7,9 @@ import android.util.AttributeSet;
 import com.cloud.intecept.storage.DbVersion;
 
 public class SettingDbVersion extends SettingItemDetail {
+    // SharedPreferences holds its listeners weakly, so the row keeps this one alive.
+    private DbVersionPrefListener prefListener;
+
     public SettingDbVersion(Context context) {
         this(context, null);
     }
@@ -19,8 +22,8 @@ public class SettingDbVersion extends SettingItemDetail {
         detailView.setText("" + DbVersion.getDbVersion(context));
         SharedPreferences pref = context.getSharedPreferences(
                 "com.cloud.intecept_preferences", Context.MODE_PRIVATE);
-        pref.registerOnSharedPreferenceChangeListener(new DbVersionPrefListener(
-                this));
+        prefListener = new DbVersionPrefListener(this);
+        pref.registerOnSharedPreferenceChangeListener(prefListener);
     }
 
     @Override

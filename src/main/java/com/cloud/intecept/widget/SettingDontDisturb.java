@@ -30,6 +30,13 @@ public class SettingDontDisturb extends SettingItemSwitch {
         }
     }
 
+    /**
+     * The ignore-contacts row is shown only while do-not-disturb is on.
+     */
+    public final void bindIgnoreContact(SettingIgnoreContact ignoreContact) {
+        anchor = ignoreContact;
+    }
+
     @Override
     protected final void onItemClick() {
         // nothing to do on click

@@ -27,7 +27,7 @@ final class ActionReceiver extends BroadcastReceiver {
 		final String action = intent.getAction();
 		if(action.equals("com.cloud.intecept.showpopup")) {
 			String number = intent.getStringExtra("inteceptNum");
-			service.showCover(number);
+			FireWallService.showCallEndPopup(service, number);
 		} else if(action.equals("com.cloud.intecept.task")) {
 			Logger.log("任务到期");
 		} else if(action.equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
@@ -35,16 +35,16 @@ final class ActionReceiver extends BroadcastReceiver {
 			if(AppConfig.outgoingEnabled) {
 				String number = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
 				Logger.log("呼出号码" + number);
-				service.onOutgoingCall(number);
+				service.showCover(number);
 			}
 		} else if(action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) { 
 			if(service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) { 
-				service.onCallIdle();
+				FireWallService.hideCover(service);
 			} 
 		} else if(action.equals("com.cloud.intecept.startcount")) {
-			service.startCountdown();
+			FireWallService.startCount(service);
 		} else if (action.equals("com.cloud.intecept.update")) {
-			service.checkUpdate();
+			FireWallService.updateDatabase(service);
 		} else if (action.equals("com.cloud.intecept.notify_user")) {
 			if(AppConfig.notifyEnabled) {
 				UserPrefs.clearNotifyTime(service);
@@ -60,14 +60,14 @@ final class ActionReceiver extends BroadcastReceiver {
 	            appIntent.putExtra("type", -1);
 	            appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            PendingIntent pending = PendingIntent.getActivity(service, 0, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	            notification.setLatestEventInfo(service, "提醒", "云端黑名单已经更新，“别烦我”时刻保护您的手机", pending);
+	            notification = Notification.Builder.recoverBuilder(service, notification).setContentTitle("提醒").setContentText("云端黑名单已经更新，“别烦我”时刻保护您的手机").setContentIntent(pending).build();
 	            NotificationManager man = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 	            man.notify("LMA", 5, notification);
 			}
 		} else if (action.equals("com.cloud.intecept.hide_cover")) {
 			if(service.toastView != null) {
 				service.windowManager.removeView(service.toastView);
-				service.resetCover();
+				FireWallService.clearToastView(service);
 			}
 		} else if (action.equals("com.cloud.intecept.show_cover")) {
 		} else if (action.equals("com.cloud.intecept.endcall")) {
@@ -77,7 +77,7 @@ final class ActionReceiver extends BroadcastReceiver {
 			String desc = intent.getStringExtra("mode");
 			if((num == null) || num.equals("") || num.length() < 3)
 				return;
-			FirewallActions.handleEndCall(context, service.firewallHelper, num, desc);
+			FirewallActions.reportBlock(context, service.firewallHelper, num, desc);
 		}
 	}
 }

@@ -56,6 +56,6 @@ final class BackupTask implements Runnable {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		service.onBackupFinished();
+		FireWallService.scheduleUpdate(service);
 	}
 }

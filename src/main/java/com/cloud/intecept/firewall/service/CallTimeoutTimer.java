@@ -15,7 +15,7 @@ final class CallTimeoutTimer extends CountDownTimer {
 	@Override
 	public final void onFinish() {
 		Logger.log("count down finish");
-		service.onCallIdle();
+		FireWallService.hideCover(service);
 	}
 
 	@Override

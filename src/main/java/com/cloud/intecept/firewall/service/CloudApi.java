@@ -100,7 +100,7 @@ public final class CloudApi {
 	}
 	
 	public static void downloadUpdate(int version) throws IOException {
-		String url = "http://api.blocklist.example:8088/block/version/" + version + "/update.zip";
+		String url = HttpApiClient.getServer() + "/block/version/" + version + "/update.zip";
 		String toPath = "/data/data/com.cloud.intecept/files/base/update.zip";
 		AppSetup.downloadFile(url, toPath);
 	}

@@ -5,7 +5,7 @@ import com.cloud.intecept.history.InterceptRecord;
 import java.text.ParseException;
 import java.util.Comparator;
 
-final class DateComparator implements Comparator {
+public final class DateComparator implements Comparator {
     // newest record first
     private static int compareDates(InterceptRecord p1, InterceptRecord p2) {
     	int dayA = 0;

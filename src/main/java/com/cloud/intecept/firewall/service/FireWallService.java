@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.android.internal.telephony.ITelephony;
 import com.cloud.intecept.R;
 import com.cloud.intecept.collection.RecentRecords;
-import com.cloud.intecept.collection.StrangerRecords;
 import com.cloud.intecept.firewall.util.NativeHelpers;
 import com.cloud.intecept.firewall.util.TelephonyHelper;
 import com.cloud.intecept.startup.StartupTask;
@@ -34,6 +33,7 @@ import com.cloud.intecept.storage.DbVersion;
 import com.cloud.intecept.util.DeviceInfo;
 import com.cloud.intecept.util.Logger;
 import com.cloud.intecept.util.NotificationHelper;
+import com.cloud.intecept.util.PhoneInfo;
 import com.cloud.intecept.util.ThreadPool;
 import com.cloud.intecept.util.UserPrefs;
 import com.cloud.intecept.util.UserSwitches;
@@ -76,10 +76,10 @@ public class FireWallService extends Service {
 				.findViewById(2131230801);
 		service.popupView.findViewById(2131230806);
 		service.popupView.findViewById(2131230805);
-		ViewUtil.setBackground(service, service.popupView, 2130837572);
+		ViewUtil.setBackgroundImage(service, service.popupView, 2130837572);
 		titleView.setText("\u4e0e\u964c\u751f\u53f7\u7801 " + phoneNum
 				+ " \u901a\u8bdd\u7ed3\u675f");
-		PopupClickListener listener = new PopupClickListener(service, phoneNum);
+		ActionClickListener listener = new ActionClickListener(service, phoneNum);
 		closeView.setOnClickListener(listener);
 		firstAction.setOnClickListener(listener);
 		secondAction.setOnClickListener(listener);
@@ -109,7 +109,7 @@ public class FireWallService extends Service {
 		if (countStarted) {
 			countStarted = false;
 			if (service.countTimer == null) {
-				service.countTimer = new CountTimer(service);
+				service.countTimer = new CountdownTimer(service);
 			}
 			service.countTimer.start();
 		}
@@ -118,13 +118,13 @@ public class FireWallService extends Service {
 	// Downloads and applies every database update between the stored and the latest version.
 	static void updateDatabase(FireWallService service) {
 		int currentVersion = DbVersion.getDbVersion(service);
-		int latestVersion = UpdateDownloader.getLatestVersion(service);
+		int latestVersion = CloudApi.getServerVersion(service);
 		Logger.log("\u6700\u65b0\u7248\u672c\u53f7\u662f\uff1a" + latestVersion);
 		while (currentVersion < latestVersion) {
 			File updateFile = null;
 			try {
 				Logger.log("\u5347\u7ea7\u7248\u672c" + (currentVersion + 1));
-				UpdateDownloader.download(currentVersion + 1);
+				CloudApi.downloadUpdate(currentVersion + 1);
 				Logger.log("\u4e0b\u8f7d\u5b8c\u6210");
 				updateFile = new File(DeviceInfo.getBasePath(service) + "update.zip");
 				if (updateFile.exists()) {
@@ -146,7 +146,7 @@ public class FireWallService extends Service {
 				}
 			}
 		}
-		StrangerRecords.load(service);
+		PhoneInfo.syncCallLog(service);
 		service.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
 	}
 

@@ -31,7 +31,7 @@ final class RecordCallTask implements Runnable {
                 .format(new Date()), null, 0, null, location, category);
         // Removes the number from the pending queue, as the add-contact button does.
         RecordQueue.remove(clickListener.number);
-        FirewallActions.addStrangerRecord(clickListener.service, clickListener.service.firewallHelper, record);
+        FirewallActions.handleIncoming(clickListener.service, clickListener.service.firewallHelper, record);
         clickListener.service.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
     }
 
