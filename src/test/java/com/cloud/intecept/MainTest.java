@@ -14,14 +14,14 @@ import com.cloud.intecept.widget.CloudSettingPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainTest {
 
     @Test
-    public void eachTabShowsItsPageAndTitle() {
+    public void eachTabShowsItsPageAndTitle() throws Exception {
+        AppTestRunner.setUpDevice();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         int[] tabs = {R.id.tab_call, R.id.tab_stranger, R.id.tab_setting, R.id.tab_about};
         String[] titles = {main.getString(R.string.al_record_main), main.getString(R.string.al_stranger_main),

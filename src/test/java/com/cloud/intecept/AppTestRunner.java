@@ -1,0 +1,52 @@
+package com.cloud.intecept;
+
+import android.content.Context;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.cloud.intecept.stubs.CallLogStub;
+import com.cloud.intecept.stubs.ContactsStub;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * The device as the tests and the start see it: stubs/'s ITelephony is the one loaded, and
+ * {@link #setUpDevice()} links /data/data/com.cloud.intecept to the app's data directory and
+ * registers the call log and contacts stand-ins.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquireClass("com.android.internal.telephony.ITelephony").build();
+    }
+
+    /** Call first in each test (or @Before). */
+    public static Context setUpDevice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dataDir = new File(context.getApplicationInfo().dataDir);
+        dataDir.mkdirs();
+        Path link = Paths.get("/data/data/com.cloud.intecept");
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, dataDir.toPath());
+        Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
+        return context;
+    }
+}
