@@ -75,7 +75,7 @@ public final class AppSetup {
 	 */
 	public static boolean isServiceRunning(Context ctx) {
 		ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> lists = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(200);
+		java.util.List<ActivityManager.RunningServiceInfo> lists = manager.getRunningServices(200);
 
 		for (ActivityManager.RunningServiceInfo service : lists) {
 			Logger.log(service.service.getClassName().toString());
