@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -20,7 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * The device as the tests and the start see it: stubs/'s ITelephony is the one loaded, and
+ * The device as the tests and the start see it: stubs/'s ITelephony is the one loaded and
+ * ShadowCallTelephonyManager answers getITelephony, and
  * {@link #setUpDevice()} links /data/data/com.cloud.intecept to the app's data directory and
  * registers the call log and contacts stand-ins.
  */
@@ -34,6 +36,14 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquireClass("com.android.internal.telephony.ITelephony").build();
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        Class<?>[] shadows = super.getExtraShadows(method);
+        Class<?>[] all = Arrays.copyOf(shadows, shadows.length + 1);
+        all[shadows.length] = ShadowCallTelephonyManager.class;
+        return all;
     }
 
     /** Call first in each test (or @Before). */
