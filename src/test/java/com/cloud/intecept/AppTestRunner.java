@@ -35,7 +35,9 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquireClass("com.android.internal.telephony.ITelephony").build();
+                .doNotAcquireClass("com.android.internal.telephony.ITelephony")
+                // a JVM loads a native library in one class loader only: the plain tests' one
+                .doNotAcquireClass("com.cloud.intecept.firewall.util.NativeHelpers").build();
     }
 
     @Override
