@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.broadcast.CallActions;
+import com.cloud.intecept.broadcast.MainListener;
 import com.cloud.intecept.collection.RecentRecords;
 import com.cloud.intecept.collection.RecordHistory;
 import com.cloud.intecept.collection.RecordIndex;
@@ -800,6 +801,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         // The handler is created early because dialogs, listeners and delayed refreshes post to
         // it.
         handler = new MainHandler(this);
+        MainListener.handler = handler;
         screenWidth = ViewUtil.getScreenWidth(this);
         float density = ViewUtil.getScreenDensity(this);
         floatingView = NotificationHelper.showFirstRunOverlay(this);

@@ -10,7 +10,7 @@ import android.os.Handler;
  */
 public class MainListener extends BroadcastReceiver {
     
-    private Handler handler = null;
+    public static Handler handler = null;
     
     @Override
     public void onReceive(Context context, Intent intent) {
