@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Helpers for setup: asset extraction, downloads, and service and version checks.
@@ -75,7 +75,7 @@ public final class AppSetup {
 	 */
 	public static boolean isServiceRunning(Context ctx) {
 		ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> lists = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(200);
+		List<ActivityManager.RunningServiceInfo> lists = manager.getRunningServices(200);
 
 		for (ActivityManager.RunningServiceInfo service : lists) {
 			Logger.log(service.service.getClassName().toString());
