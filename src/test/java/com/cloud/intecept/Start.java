@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cloud.intecept.firewall.service.FireWallService;
+import com.cloud.intecept.stubs.CloudServerStub;
 import com.cloud.intecept.util.ThreadPool;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -84,7 +86,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // The cloud server stand-in (stubs/) starts here, with System.setProperty("cloud.server", its URL).
+        // the cloud server stand-in on this machine, which the app finds through "cloud.server"
+        System.setProperty("cloud.server", new CloudServerStub(Paths.get("stubs/cloud/numbers.txt"),
+                Paths.get("stubs/cloud/packages")).url());
         Main main = launch();
         View decor = main.getWindow().getDecorView();
         for (String text : texts(decor, new ArrayList<String>())) {
