@@ -35,7 +35,7 @@ final class StrangerRecordTask implements Runnable {
         // 获取号码的类型信息
         String basePath = DeviceInfo.getBasePath(context);
         String group = NativeHelpers.getGroup(number, basePath);
-        InterceptRecord data1 = new InterceptRecord(null, number,
+        InterceptRecord data1 = new InterceptRecord(IdGenerator.generateId(), number,
                 BlockDao.dateTimeFormat.format(new Date()), null,
                 1, group, null, null);
 

@@ -107,7 +107,7 @@ public final class BlockDao {
             	db.execSQL("update intecept set _time = ?,_count = ? where _phonenum = ?", new String[] {record.getCompany(), count + "", record.getPhoneNum()});
             } else {
             	db.execSQL("insert into intecept(_id,_phonenum,_time,_count,_company,_group,_region,_description,_type) values (?,?,?,?,?,?,?,?,?)",
-            		new String[] {IdGenerator.generateId(), 
+            		new String[] {record.getId(), 
             					  record.getPhoneNum(), 
             					  record.getCompany(), 
             					  "1", 
