@@ -6,12 +6,15 @@ import android.provider.ContactsContract;
 
 import com.cloud.intecept.stubs.CallLogStub;
 import com.cloud.intecept.stubs.ContactsStub;
+import com.cloud.intecept.util.ThreadPool;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The device as the tests and the start see it: stubs/'s ITelephony is the one loaded and
@@ -46,6 +50,20 @@ public class AppTestRunner extends RobolectricTestRunner {
         Class<?>[] all = Arrays.copyOf(shadows, shadows.length + 1);
         all[shadows.length] = ShadowCallTelephonyManager.class;
         return all;
+    }
+
+    /** Runs ThreadPool's work and the main looper until both are quiet. */
+    public static void settle() throws InterruptedException {
+        settle(0);
+    }
+
+    /** The same, moving the main looper's clock on by millis each round (animations, delayed posts). */
+    public static void settle(long millis) throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        do {
+            while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.sleep(10);
+            ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        } while (pool.getCompletedTaskCount() < pool.getTaskCount());
     }
 
     /** Call first in each test (or @Before). */

@@ -23,13 +23,10 @@ import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.firewall.service.FireWallService;
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.util.FirewallActions;
-import com.cloud.intecept.util.ThreadPool;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,18 +88,6 @@ public class BootAndDataTest {
         assertEquals(0, prefs(ctx).getInt("sendCount", -1));
     }
 
-    /** Waits until every task queued on the pool before now has finished. */
-    private static void drainPool() throws InterruptedException {
-        CountDownLatch all = new CountDownLatch(3);
-        for (int i = 0; i < 3; i++) {
-            ThreadPool.execute(() -> {
-                all.countDown();
-                try { all.await(); } catch (InterruptedException e) { }
-            });
-        }
-        all.await(20, TimeUnit.SECONDS);
-    }
-
     private static int backupRows(String table, String number) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(BackupDatabase.DB_PATH, null, 0);
         try (Cursor c = db.rawQuery("select * from " + table + " where _phonenum = ?", new String[] {number})) {
@@ -124,12 +109,12 @@ public class BootAndDataTest {
         InterceptRecord white = new InterceptRecord(null, "13900002222", null, "上海", 1, null, null, null);
         FirewallActions.reportBlocked(dao, black);
         FirewallActions.addWhite(dao, white);
-        drainPool();
+        AppTestRunner.settle();
         assertEquals(1, backupRows("back_black", "13800001111"));
         assertEquals(1, backupRows("back_white", "13900002222"));
         FirewallActions.removeRecord(ctx, dao, black);
         FirewallActions.clearRecord(dao, white);
-        drainPool();
+        AppTestRunner.settle();
         assertEquals(0, backupRows("back_black", "13800001111"));
         assertEquals(0, backupRows("back_white", "13900002222"));
     }

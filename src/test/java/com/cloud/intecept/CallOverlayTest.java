@@ -23,9 +23,7 @@ import com.cloud.intecept.collection.RecordIndex;
 import com.cloud.intecept.collection.RecordQueue;
 import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.firewall.service.FireWallService;
-import com.cloud.intecept.util.ThreadPool;
 
-import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -65,14 +63,7 @@ public class CallOverlayTest {
 
     @After
     public void drain() throws Exception {
-        for (int round = 0; round < 2; round++) { // a task's own follow-up tasks queue behind the first round
-            CyclicBarrier all = new CyclicBarrier(4);
-            for (int i = 0; i < 3; i++) {
-                ThreadPool.execute(() -> { try { all.await(); } catch (Exception e) { } });
-            }
-            all.await(30, TimeUnit.SECONDS);
-        }
-        ShadowLooper.idleMainLooper();
+        AppTestRunner.settle();
     }
 
     @Test

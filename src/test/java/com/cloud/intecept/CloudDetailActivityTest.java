@@ -19,10 +19,7 @@ import com.cloud.intecept.db.InterceptDbHelper;
 import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.util.AppSetup;
-import com.cloud.intecept.util.ThreadPool;
 
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,16 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(AppTestRunner.class)
 public class CloudDetailActivityTest {
 
-    /** Returns once every task queued on the three pool threads is done, then runs the main looper. */
-    static void settle() throws Exception {
-        CyclicBarrier barrier = new CyclicBarrier(4);
-        for (int i = 0; i < 3; i++) {
-            ThreadPool.execute(() -> { try { barrier.await(); } catch (Exception e) { } });
-        }
-        barrier.await(30, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Opens the card on a new record (a 私有拦截 one is on the personal blacklist) and lets its check finish. */
     static ActivityController<CloudDetailActivity> open(String number, String type) throws Exception {
         InterceptRecord record = new InterceptRecord("1", number, null, null, 1, type, "北京", "2024-01-02 10:00:00");
@@ -53,7 +40,7 @@ public class CloudDetailActivityTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailActivity.class).putExtra("phoneInfo", record);
         ActivityController<CloudDetailActivity> card = Robolectric.buildActivity(CloudDetailActivity.class, intent).setup();
-        settle();
+        AppTestRunner.settle();
         return card;
     }
 
@@ -64,7 +51,7 @@ public class CloudDetailActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        AppTestRunner.settle();
     }
 
     static String text(CloudDetailActivity card, int id) {

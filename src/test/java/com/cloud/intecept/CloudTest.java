@@ -24,7 +24,6 @@ import com.cloud.intecept.storage.DbVersion;
 import com.cloud.intecept.stubs.CloudServerStub;
 import com.cloud.intecept.util.AppSetup;
 import com.cloud.intecept.util.DeviceInfo;
-import com.cloud.intecept.util.ThreadPool;
 import com.cloud.intecept.widget.SettingDbVersion;
 
 import java.nio.charset.StandardCharsets;
@@ -32,7 +31,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,7 +39,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5, J13, J14 against the cloud server stand-in. */
@@ -64,21 +61,11 @@ public class CloudTest {
         System.clearProperty("cloud.server");
     }
 
-    /** Waits until the app's pool and main looper have nothing left to run. */
-    static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        for (int quiet = 0; quiet < 3; ) {
-            Thread.sleep(30);
-            ShadowLooper.idleMainLooper();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
-    }
-
     CharSequence card(Context context, String number) throws Exception {
         InterceptRecord record = new InterceptRecord("1", number, null, null, 1, null, "北京", "2026-01-02 08:00:00");
         CloudDetailActivity card = Robolectric.buildActivity(CloudDetailActivity.class,
                 new Intent(context, CloudDetailActivity.class).putExtra("phoneInfo", record)).setup().get();
-        settle();
+        AppTestRunner.settle();
         return card.descriptionText.getText();
     }
 
@@ -114,10 +101,10 @@ public class CloudTest {
         call.put("type", 1);
         context.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         Robolectric.buildService(FireWallService.class).create();
-        settle();
+        AppTestRunner.settle();
         SettingDbVersion row = new SettingDbVersion(context);
         context.sendBroadcast(new Intent("com.cloud.intecept.update"));
-        settle();
+        AppTestRunner.settle();
         String base = DeviceInfo.getBasePath(context);
         assertEquals(1, NativeHelpers.checkBase("13911112222", base));
         assertEquals(0, NativeHelpers.checkBase("13800000001", base));
@@ -150,16 +137,16 @@ public class CloudTest {
         startServer("").stop();
         Robolectric.buildService(FireWallService.class).create();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        AppTestRunner.settle();
         blacklist(main, "13912340001");
         endCall(context, "13912340002");
-        settle();
+        AppTestRunner.settle();
         assertEquals("[13912340001]", unuploaded(context).toString());
         assertTrue(context.getSharedPreferences("com.cloud.intecept_action", 0).contains("13912340002"));
         startServer("");
         blacklist(main, "13912340003");
         endCall(context, "13912340004");
-        settle();
+        AppTestRunner.settle();
         assertEquals("[]", unuploaded(context).toString());
         assertTrue(context.getSharedPreferences("com.cloud.intecept_action", 0).getAll().isEmpty());
         List<String> reported = new ArrayList<String>();

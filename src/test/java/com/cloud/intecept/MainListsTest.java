@@ -29,18 +29,14 @@ import com.cloud.intecept.collection.RecordQueue;
 import com.cloud.intecept.db.InterceptDbHelper;
 import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.history.InterceptRecord;
-import com.cloud.intecept.util.ThreadPool;
 import com.cloud.intecept.util.FirewallActions;
 
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The list pages of Main (J4, J6, J7, J8) and the settings-expand rows, driven by clicks. */
@@ -52,7 +48,7 @@ public class MainListsTest {
     @Before
     public void setUp() throws Exception {
         ctx = AppTestRunner.setUpDevice();
-        settle();
+        AppTestRunner.settle(1000);
         RecordHistory.clear();
         RecordQueue.clear();
         RecentRecords.clear();
@@ -60,18 +56,9 @@ public class MainListsTest {
         dao = new BlockDao(ctx);
     }
 
-    /** Runs the pool's work and the main looper (animations, delayed posts) until both are quiet. */
-    private static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        do {
-            while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.sleep(10);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        } while (pool.getCompletedTaskCount() < pool.getTaskCount());
-    }
-
     private Main start() throws Exception {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        settle();
+        AppTestRunner.settle(1000);
         return main;
     }
 
@@ -84,12 +71,12 @@ public class MainListsTest {
         ViewGroup c = (ViewGroup) panel.getChildAt(cell);
         c.performClick();
         ((ViewGroup) ((ViewGroup) c.getChildAt(1)).getChildAt(i)).getChildAt(0).performClick();
-        settle();
+        AppTestRunner.settle(1000);
     }
 
     private static void ok() throws Exception {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        AppTestRunner.settle(1000);
     }
 
     private String column(String table, String col, String number) {
@@ -132,7 +119,7 @@ public class MainListsTest {
         dao.loadIntercepts();
         contact("13912345678", "Amy");
         FirewallActions.reportBlock(ctx, dao, "13912345678", null);
-        settle();
+        AppTestRunner.settle(1000);
         FirewallActions.reportBlock(ctx, dao, "13912345678", null);
         Main main = start();
 
@@ -179,7 +166,7 @@ public class MainListsTest {
         View fraud = find(main.getWindow().getDecorView(), "诈      骗");
         assertTrue(fraud.isShown());
         ((View) fraud.getParent()).performClick();
-        settle();
+        AppTestRunner.settle(1000);
         assertEquals(0, panel.getChildCount());
         assertTrue(RecordQueue.getRecords().isEmpty());
         assertEquals("诈骗", RecentRecords.findRecord("13800001111").getTime());
@@ -273,7 +260,7 @@ public class MainListsTest {
         main.blackPanel.refreshViews();
         main.findViewById(R.id.tab_call).performClick();
         main.findViewById(R.id.tab_setting).performClick();
-        settle();
+        AppTestRunner.settle(1000);
         assertEquals("黑名单/++/收藏/", rows(main));
         View scroll = main.settingLayout.getChildAt(2);
         drag(scroll, 300, 100);
@@ -296,6 +283,6 @@ public class MainListsTest {
         }
         t += 500;
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
-        settle();
+        AppTestRunner.settle(1000);
     }
 }

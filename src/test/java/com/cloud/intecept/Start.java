@@ -21,7 +21,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -61,27 +60,17 @@ public class Start {
         ActivityController<CloudLunchPageActivity> splash = Robolectric.buildActivity(CloudLunchPageActivity.class).setup();
         Intent main = null;
         for (int i = 0; main == null && i < 600; i++) { // StartupTask on the pool, then the splash's >= 2 s
-            idle();
+            AppTestRunner.settle();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             main = shadowOf(splash.get()).getNextStartedActivity();
         }
         splash.destroy(); // it finished itself
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         Robolectric.buildService(FireWallService.class, service).create().startCommand(0, 1);
-        idle();
+        AppTestRunner.settle();
         Main m = Robolectric.buildActivity(Main.class, main).setup().get();
-        idle();
+        AppTestRunner.settle();
         return m;
-    }
-
-    /** Runs the main looper until ThreadPool's executor has nothing left. */
-    static void idle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        do {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
