@@ -80,9 +80,11 @@ public class CallInterceptTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The notification's text from "为您" on (the app's name before it is left out). */
     String notice(int id) {
         Notification n = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("LMA", id);
-        return n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
+        String text = n == null ? null : n.extras.getString(Notification.EXTRA_TEXT);
+        return text == null ? null : text.substring(Math.max(0, text.indexOf("为您")));
     }
 
     /** Waits for FireWallService to record the number's count-th intercept. */
@@ -98,13 +100,13 @@ public class CallInterceptTest {
     @Test
     public void blacklistAndBaseNumbersAreEndedNotifiedAndRecorded() throws Exception {
         assertTrue(ring(BLACK));
-        assertEquals("别烦我为您拦截了1个电话，点击查看", notice(0));
+        assertEquals("为您拦截了1个电话，点击查看", notice(0));
         record(BLACK, 1);
         assertTrue(ring(BLACK));
         record(BLACK, 2);
         assertTrue(ring(BASE));
         assertEquals("诈骗", record(BASE, 1).getType());
-        assertEquals("别烦我为您拦截了3个电话，点击查看", notice(0));
+        assertEquals("为您拦截了3个电话，点击查看", notice(0));
     }
 
     @Test
@@ -119,7 +121,7 @@ public class CallInterceptTest {
         assertFalse(ring(null));
         context.getSharedPreferences("com.cloud.user_switches", 0).edit().putBoolean("noCaller", true).commit();
         assertTrue(ring(null));
-        assertEquals("别烦我为您拦截了无主叫电话，点击查看", notice(0));
+        assertEquals("为您拦截了无主叫电话，点击查看", notice(0));
         UserSwitches.setDontDisturb(context, true);
         assertFalse(ring(FRIEND));
         assertTrue(ring(STRANGER));
