@@ -1,5 +1,6 @@
 package com.cloud.intecept.stubs;
 
+import com.cloud.intecept.communication.HttpApiClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -13,7 +14,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -26,14 +26,13 @@ import java.util.zip.ZipOutputStream;
 /**
  * Stands in for the cloud API server that CloudApi talks to, on 127.0.0.1 (port 0: any free one); point the
  * app at it with the system property cloud.server = {@link #url()}. POST /api takes the signed form requests
- * (sign = upper-case hex MD5 of secret + sorted key/value pairs + secret; a bad sign gets an error_response):
+ * (app key 10001, signed as HttpApiClient.sign does; a bad sign gets an error_response):
  * cloud.system.version.get answers the highest package number held; cloud.phonenumber.query answers name, type
  * and description from the seed file (lines "number,name,type,description"), else the type last reported by
  * cloud.reportnumber.add; both report methods are kept in {@link #reports}. GET /block/version/N/update.zip
  * zips the files of packages/N (add.txt and/or del.txt, the base library's update format).
  */
 public class CloudServerStub {
-	static final Map<String, String> SECRETS = Collections.singletonMap("10001", "c10ud1ntecept");
 	/** Every report received, its method under "method", oldest first. */
 	public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, String[]> seeded = new HashMap<String, String[]>();
@@ -69,12 +68,9 @@ public class CloudServerStub {
 	}
 
 	String api(Map<String, String> params) {
-		String secret = SECRETS.get(params.get("app_key"));
-		StringBuilder text = new StringBuilder(secret == null ? "" : secret);
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (!e.getKey().equals("sign")) text.append(e.getKey()).append(e.getValue());
-		}
-		if (secret == null || !md5(text.append(secret).toString()).equals(params.get("sign"))) {
+		TreeMap<String, String> signed = new TreeMap<String, String>(params);
+		String sign = signed.remove("sign");
+		if (!"10001".equals(params.get("app_key")) || !HttpApiClient.sign(signed).equals(sign)) {
 			return "{\"error_response\":{\"code\":25,\"msg\":\"Invalid signature\"}}";
 		}
 		String method = String.valueOf(params.get("method")), number = params.get("number");
@@ -134,15 +130,5 @@ public class CloudServerStub {
 
 	static String q(String s) {
 		return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-	}
-
-	static String md5(String text) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02X", b));
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
