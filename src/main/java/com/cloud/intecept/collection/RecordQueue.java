@@ -3,9 +3,7 @@ package com.cloud.intecept.collection;
 import android.content.Context;
 
 import com.cloud.intecept.firewall.service.DateComparator;
-import com.cloud.intecept.firewall.util.NativeHelpers;
 import com.cloud.intecept.history.InterceptRecord;
-import com.cloud.intecept.util.DeviceInfo;
 import com.cloud.intecept.util.PhoneInfo;
 
 import java.util.Collections;
@@ -51,19 +49,13 @@ public final class RecordQueue {
     }
 
     /**
-     * Drops the numbers that PhoneInfo.syncCallLog would now skip: contacts, favourites,
-     * blacklist, intercept records and numbers in the base library.
+     * Drops the numbers that PhoneInfo.syncCallLog would now skip (PhoneInfo.isKnownNumber).
      */
     public static void removeBlocked(Context context) {
-        HashMap contactMap = PhoneInfo.loadContactMap(context);
+        HashMap<String, String> contactMap = PhoneInfo.loadContactMap(context);
         Iterator<InterceptRecord> iter = records.iterator();
         while (iter.hasNext()) {
-            String number = iter.next().getPhoneNum();
-            if (contactMap.containsKey(number) ||
-                    RecordIndex.containsKey(number) ||
-                    RecentRecords.containsKey(number) ||
-                    RecordHistory.contains(number) ||
-                    NativeHelpers.checkBase(number, DeviceInfo.getBasePath(context)) != 0) {
+            if (PhoneInfo.isKnownNumber(context, contactMap, iter.next().getPhoneNum())) {
                 iter.remove();
             }
         }

@@ -268,6 +268,18 @@ public final class PhoneInfo {
     }
 
     /**
+     * True for a number that the strangers queue leaves out: a contact, a favourite, a listed or
+     * intercepted number, or one for which checkBase is not 0.
+     */
+    public static boolean isKnownNumber(Context context, HashMap<String, String> contactMap, String number) {
+        return contactMap.containsKey(number) ||
+                RecordIndex.containsKey(number) ||
+                RecentRecords.containsKey(number) ||
+                RecordHistory.contains(number) ||
+                NativeHelpers.checkBase(number, DeviceInfo.getBasePath(context)) != 0;
+    }
+
+    /**
      * Rebuilds RecordQueue from the call log. It keeps only numbers that are absent from contacts,
      * RecordIndex, RecentRecords and RecordHistory and for which checkBase returns 0. Region comes
      * from numbers.txt and group from getLocation.
@@ -283,11 +295,7 @@ public final class PhoneInfo {
             for (InterceptRecord record : list) {
                 String number = record.getPhoneNum();
                 if (number != null) {
-                    if (contactMap.containsKey(number) ||
-                            RecordIndex.containsKey(number) ||
-                            RecentRecords.containsKey(number) ||
-                            RecordHistory.contains(number) ||
-                            NativeHelpers.checkBase(number, DeviceInfo.getBasePath(context)) != 0)
+                    if (isKnownNumber(context, contactMap, number))
                         continue;
 
                     String area = null;
