@@ -183,13 +183,15 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
      * 校验输入的号码，合法时在后台继续处理
      */
     static void checkNumber(Main main, String input) {
-        // The progress dialog is shown before the length check. A number is passed to the
-        // background task only when its formatted length is 6 to 12 characters.
+        // The progress dialog is shown before the length check and closed when the number is
+        // refused. A number is passed to the background task only when its formatted length is
+        // 6 to 12 characters.
         main.loadingDialog = ViewUtil.showLoadingDialog(main, "正在验证号码");
         String number = PhoneInfo.normalizeNumber(input);
         if (number.length() > 5 && number.length() < 13) {
             ThreadPool.getExecutor().execute(new MainCheckRunnable(main, number));
         } else {
+            main.loadingDialog.cancel();
             Toast.makeText(main, "号码非法", 0).show();
         }
     }
@@ -422,6 +424,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 String name = PhoneInfo.findContactName(this, record.getPhoneNum());
                 if (name != null) {
                     ((RecordExpandCell)view).setSubtitle("(" + name + ")");
+                } else {
+                    ((RecordExpandCell)view).setSubtitle("");
                 }
             }
         } else if (panel.equals(strangerPanel)) {
@@ -465,6 +469,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 String name = PhoneInfo.findContactName(this, phoneNum);
                 if (name != null) {
                     ((BlackExpandCell)view).setValueText("(" + name + ")");
+                } else {
+                    ((BlackExpandCell)view).setValueText("");
                 }
                 String desc = null;
                 if (record.getRegion() == null) {

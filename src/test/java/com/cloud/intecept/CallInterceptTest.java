@@ -18,6 +18,8 @@ import android.telephony.TelephonyManager;
 import com.cloud.intecept.broadcast.CallActions;
 import com.cloud.intecept.collection.RecentRecords;
 import com.cloud.intecept.collection.RecordHistory;
+import com.cloud.intecept.collection.RecordIndex;
+import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.firewall.service.FireWallService;
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.util.AppSetup;
@@ -49,6 +51,7 @@ public class CallInterceptTest {
         AppSetup.extractBlackList(context);
         RecordHistory.clear();
         RecentRecords.clear();
+        RecordIndex.clear();
         RecentRecords.add(new InterceptRecord(null, BLACK, null, null, 1, null, null, null));
         CallActions.resetInterceptCount();
         ContentValues friend = new ContentValues();
@@ -110,9 +113,13 @@ public class CallInterceptTest {
     }
 
     @Test
-    public void contactsAndStrangersRingOn() throws Exception {
+    public void contactsStrangersAndFavouritesRingOn() throws Exception {
         assertFalse(ring(FRIEND));
         assertFalse(ring(STRANGER));
+        BlockDao dao = new BlockDao(context);
+        dao.addWhite(BASE, null, null, null, null);
+        dao.loadWhites(); // as the launch loads new_white
+        assertFalse(ring(BASE));
         assertNull(notice(0));
     }
 

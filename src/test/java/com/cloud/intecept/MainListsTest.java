@@ -132,18 +132,23 @@ public class MainListsTest {
         assertEquals("2024-01-03 09:00:00", text(priv, R.id.expand_list_card_content_value));
         assertEquals("北京", text(priv, R.id.expand_list_card_content_detail));
         assertEquals("骚扰", text(old, R.id.expand_list_card_content_detail));
-        assertNotNull(column("intecept", "_id", "13912345678"));
+
+        FirewallActions.reportBlock(ctx, dao, "13700001111", null); // no contact: the page refreshes
+        AppTestRunner.settle(1000);
+        assertEquals("13700001111", text(live, R.id.expand_list_card_content_title));
+        assertEquals("", text(live, R.id.expand_list_card_content_subtitle));
+        assertNotNull(column("intecept", "_id", "13700001111"));
 
         press(panel, 0, 1);
         ok();
-        assertEquals(2, panel.getChildCount());
-        assertFalse(RecordHistory.contains("13912345678"));
-        assertNull(column("intecept", "_id", "13912345678"));
+        assertEquals(3, panel.getChildCount());
+        assertFalse(RecordHistory.contains("13700001111"));
+        assertNull(column("intecept", "_id", "13700001111"));
 
         press(panel, 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(CloudDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("12", ((InterceptRecord) detail.getSerializableExtra("phoneInfo")).getPhoneNum());
+        assertEquals("13912345678", ((InterceptRecord) detail.getSerializableExtra("phoneInfo")).getPhoneNum());
     }
 
     @Test
@@ -214,6 +219,7 @@ public class MainListsTest {
         Main main = start();
         main.findViewById(R.id.tab_setting).performClick();
         assertEquals("号码非法", addNumber(main, "12345"));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("号码非法", addNumber(main, "1381111222233"));
         assertEquals("号码已在黑名单库中", addNumber(main, "138 1111 2222"));
         assertEquals("号码在您的收藏中", addNumber(main, "0086 138 3333 4444"));

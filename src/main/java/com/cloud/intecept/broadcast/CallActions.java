@@ -13,6 +13,7 @@ import com.android.internal.telephony.ITelephony;
 import com.cloud.intecept.Main;
 import com.cloud.intecept.R;
 import com.cloud.intecept.collection.RecentRecords;
+import com.cloud.intecept.collection.RecordIndex;
 import com.cloud.intecept.firewall.util.NativeHelpers;
 import com.cloud.intecept.firewall.util.SilentModeController;
 import com.cloud.intecept.firewall.util.TelephonyHelper;
@@ -149,7 +150,7 @@ public final class CallActions {
     		    if (RecentRecords.containsKey(thisNumber)) {
     		        	Logger.log("个人黑名单");
                     notifyIntercept(context, incomingService, thisNumber, "私有拦截", iphone, true);
-    		    } else if (isContact) {
+    		    } else if (isContact || RecordIndex.containsKey(thisNumber)) {
                 		Logger.log("是联系人");
                 		smc.restoreRingerLater();
                 	} else {

@@ -13,6 +13,7 @@ import com.cloud.intecept.R;
 import com.cloud.intecept.util.AppConfig;
 import com.cloud.intecept.util.FirewallActions;
 import com.cloud.intecept.util.Logger;
+import com.cloud.intecept.util.ThreadPool;
 import com.cloud.intecept.util.UserPrefs;
 
 final class ActionReceiver extends BroadcastReceiver {
@@ -44,7 +45,7 @@ final class ActionReceiver extends BroadcastReceiver {
 		} else if(action.equals("com.cloud.intecept.startcount")) {
 			FireWallService.startCount(service);
 		} else if (action.equals("com.cloud.intecept.update")) {
-			FireWallService.updateDatabase(service);
+			ThreadPool.getExecutor().execute(new UpdateTask(service));
 		} else if (action.equals("com.cloud.intecept.notify_user")) {
 			if(AppConfig.notifyEnabled) {
 				UserPrefs.clearNotifyTime(service);
