@@ -9,6 +9,7 @@ import com.cloud.intecept.stubs.ContactsStub;
 import com.cloud.intecept.util.ThreadPool;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,13 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The device as the tests and the start see it: stubs/'s ITelephony is the one loaded and
  * ShadowCallTelephonyManager answers getITelephony, and
  * {@link #setUpDevice()} links /data/data/com.cloud.intecept to the app's data directory and
- * registers the call log and contacts stand-ins.
+ * registers the call log and contacts stand-ins. No test reaches the code's default cloud address:
+ * each begins with "cloud.server" at a closed port on this machine (a test that wants the cloud
+ * points it at the stand-in), and it is cleared when the test's pool work is done.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -42,6 +46,25 @@ public class AppTestRunner extends RobolectricTestRunner {
                 .doNotAcquireClass("com.android.internal.telephony.ITelephony")
                 // a JVM loads a native library in one class loader only: the plain tests' one
                 .doNotAcquireClass("com.cloud.intecept.firewall.util.NativeHelpers").build();
+    }
+
+    @Override
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        System.setProperty("cloud.server", "http://127.0.0.1:9");
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        try { // the test's own ThreadPool, in its sandbox
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) bootstrappedMethod.getDeclaringClass().getClassLoader()
+                    .loadClass(ThreadPool.class.getName()).getMethod("getExecutor").invoke(null);
+            for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) Thread.sleep(10);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        System.clearProperty("cloud.server");
+        super.afterTest(method, bootstrappedMethod);
     }
 
     @Override

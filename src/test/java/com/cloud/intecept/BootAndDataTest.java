@@ -140,17 +140,20 @@ public class BootAndDataTest {
             db = SQLiteDatabase.openOrCreateDatabase(path, null);
             db.execSQL("create table black (_id varchar(32), _phonenum varchar(15), _company varchar(32), _group varchar(32), _region varchar(10))");
             db.execSQL("create table white (_id varchar(32), _phonenum varchar(15), _company varchar(32), _group varchar(32), _region varchar(10))");
-            db.execSQL("insert into black values ('b1', '13800001111', 'c', 'g', '北京')");
-            db.execSQL("insert into white values ('w1', '13900002222', 'c', 'g', '上海')");
+            db.execSQL("create table intecept (_id varchar(32) NOT NULL PRIMARY KEY UNIQUE, _phonenum varchar(15), _time varchar(20), "
+                    + "_count integer DEFAULT 0, _company varchar(32), _group varchar(32), _region varchar(10), "
+                    + "_description varchar(255), _type varchar(10))");
+            db.execSQL("insert into black values (?, ?, ?, ?, ?)", new Object[]{"b1", "13800001111", "c", "g", "北京"});
+            db.execSQL("insert into white values (?, ?, ?, ?, ?)", new Object[]{"w1", "13900002222", "c", "g", "上海"});
             if (version == 2) {
                 db.execSQL("create table task (_phonenum varchar(15), _date varchar(20))");
-                db.execSQL("insert into task values ('13900002222', '2030-01-01 00:00:00')");
+                db.execSQL("insert into task values (?, ?)", new Object[]{"13900002222", "2030-01-01 00:00:00"});
             }
             db.setVersion(version);
             db.close();
             db = new InterceptDbHelper(ctx).getReadableDatabase();
             assertEquals(3, db.getVersion());
-            assertEquals("delete_temp new_black new_white unupload", tables(db));
+            assertEquals("delete_temp intecept new_black new_white unupload", tables(db));
             try (Cursor c = db.rawQuery("select _id, _phonenum, _region from new_black", null)) {
                 assertTrue(c.moveToFirst());
                 assertEquals("b1 13800001111 北京", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));

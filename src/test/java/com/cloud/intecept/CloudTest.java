@@ -57,8 +57,7 @@ public class CloudTest {
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("cloud.server");
+        server.stop(); // AppTestRunner clears cloud.server once the pool is done
     }
 
     CharSequence card(Context context, String number) throws Exception {

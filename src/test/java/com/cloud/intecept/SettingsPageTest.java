@@ -82,8 +82,13 @@ public class SettingsPageTest {
     @Test
     public void switchesSaveTheFlagsTheCallJobsRead() throws Exception {
         CloudSettingPage page = openPage();
-        assertEquals(flip(find(page, SettingNoCaller.class)), UserSwitches.isNoCaller(main));
-        assertEquals(flip(find(page, SettingShowTip.class)), UserSwitches.isStrangerTip(main));
+        assertTrue(flip(find(page, SettingNoCaller.class)));
+        assertTrue(UserSwitches.isNoCaller(main));
+        View tip = find(page, SettingShowTip.class); // on by default
+        assertFalse(flip(tip));
+        assertFalse(UserSwitches.isStrangerTip(main));
+        assertTrue(flip(tip));
+        assertTrue(UserSwitches.isStrangerTip(main));
         View disturb = find(page, SettingDontDisturb.class);
         View ignore = find(page, SettingIgnoreContact.class);
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
