@@ -46,7 +46,6 @@ public class CallInterceptTest {
     @Before
     public void setUp() throws Exception {
         context = AppTestRunner.setUpDevice();
-        System.setProperty("cloud.server", "http://127.0.0.1:9"); // no server here: reports are cached
         AppSetup.extractAttributionDb(context);
         AppSetup.extractBlackList(context);
         RecordHistory.clear();

@@ -87,8 +87,7 @@ public class CloudDetailActivityTest {
 
     @Test
     public void baseNumberIsAddedToAndRemovedFromFavourites() throws Exception {
-        // no cloud server: a closed port on this machine; the card shows its default text
-        String server = System.setProperty("cloud.server", "http://127.0.0.1:1");
+        // no cloud server (AppTestRunner's closed port): the card shows its default text
         Context context = AppTestRunner.setUpDevice();
         AppSetup.extractBlackList(context);
         String number = "13800000003";
@@ -105,7 +104,6 @@ public class CloudDetailActivityTest {
         assertFalse(RecordIndex.containsKey(number));
         assertFalse(inTable(context, "new_white", number));
         assertEquals("加入收藏", text(card, R.id.favorite_mode_text));
-        System.getProperties().compute("cloud.server", (k, v) -> server);
     }
 
     @Test
