@@ -145,6 +145,7 @@ public class BootAndDataTest {
                     + "_description varchar(255), _type varchar(10))");
             db.execSQL("insert into black values (?, ?, ?, ?, ?)", new Object[]{"b1", "13800001111", "c", "g", "北京"});
             db.execSQL("insert into white values (?, ?, ?, ?, ?)", new Object[]{"w1", "13900002222", "c", "g", "上海"});
+            db.execSQL("insert into white values (?, ?, ?, ?, ?)", new Object[]{"w2", "13900003333", "c", "g", "上海"});
             if (version == 2) {
                 db.execSQL("create table task (_phonenum varchar(15), _date varchar(20))");
                 db.execSQL("insert into task values (?, ?)", new Object[]{"13900002222", "2030-01-01 00:00:00"});
@@ -166,5 +167,13 @@ public class BootAndDataTest {
             }
             db.close();
         }
+        // Version 1's rows each got a task alarm that carries its own number.
+        java.util.List<String> tasks = new java.util.ArrayList<String>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent task = shadowOf(a.operation).getSavedIntent();
+            if (task.getAction().equals("com.cloud.intecept.task")) tasks.add(task.getStringExtra("taskNumber"));
+        }
+        tasks.sort(null);
+        assertEquals("[13900002222, 13900003333]", tasks.toString());
     }
 }

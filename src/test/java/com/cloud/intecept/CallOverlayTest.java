@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class CallOverlayTest {
     static final String STRANGER = "13912345678", LISTED = "13912340000", BASE = "13800000003";
     Context app;
+    ServiceController<FireWallService> service;
 
     /** The phone (offline) has STRANGER in its call log and LISTED blacklisted; FireWallService runs. */
     @Before
@@ -57,7 +59,7 @@ public class CallOverlayTest {
         call.put("type", 1);
         app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
         new BlockDao(app).addBlack(LISTED, null, "骚扰", null);
-        Robolectric.buildService(FireWallService.class).create();
+        service = Robolectric.buildService(FireWallService.class).create();
         drain();
     }
 
@@ -105,13 +107,18 @@ public class CallOverlayTest {
     }
 
     @Test
-    public void outgoingCallToBaseNumberIsCoveredUntilIdle() {
+    public void outgoingCallToBaseNumberIsCoveredUntilIdle() throws InterruptedException {
         outgoing(BASE);
         assertTrue(window(R.id.show_text).isShown());
         phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         assertNotNull(window(R.id.show_text));
         phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(window(R.id.show_text));
+        // A stranger's call missed later is not taken for answered from the outgoing call's off-hook.
+        Thread.sleep(2000);
+        phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, STRANGER);
+        phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, STRANGER);
+        assertNull(window(R.id.stranger_title));
     }
 
     @Test
@@ -121,6 +128,9 @@ public class CallOverlayTest {
         outgoing(LISTED);
         assertNotNull(window(R.id.show_text));
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
+        assertNull(window(R.id.show_text));
+        service.destroy(); // its receiver goes with it
+        outgoing(LISTED);
         assertNull(window(R.id.show_text));
     }
 

@@ -110,6 +110,18 @@ public class CloudTest {
         assertEquals(32, DbVersion.getDbVersion(context));
         assertEquals("32", ((TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getText().toString());
         assertTrue(RecordQueue.getRecords().stream().anyMatch(r -> r.getPhoneNum().equals("13800000001")));
+        // A version that can't be had is not counted as done: it waits for the next alarm.
+        Files.write(Files.createDirectories(tmp.getRoot().toPath().resolve("packages/34")).resolve("del.txt"),
+                "13800000002\n".getBytes(StandardCharsets.UTF_8));
+        context.sendBroadcast(new Intent("com.cloud.intecept.update"));
+        AppTestRunner.settle();
+        assertEquals(32, DbVersion.getDbVersion(context));
+        Files.write(Files.createDirectories(tmp.getRoot().toPath().resolve("packages/33")).resolve("del.txt"),
+                "13800000005\n".getBytes(StandardCharsets.UTF_8));
+        context.sendBroadcast(new Intent("com.cloud.intecept.update"));
+        AppTestRunner.settle();
+        assertEquals(34, DbVersion.getDbVersion(context));
+        assertEquals(0, NativeHelpers.checkBase("13800000005", base) + NativeHelpers.checkBase("13800000002", base));
     }
 
     static void blacklist(Main main, String number) {

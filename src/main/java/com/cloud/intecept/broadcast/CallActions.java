@@ -49,8 +49,8 @@ public final class CallActions {
     	//记录挂断时间
         AppSetup.lastSendTime = System.currentTimeMillis();
         SilentModeController smc = new SilentModeController(context);
-        // cachedVersion is set by onCallRinging, so an idle state with no preceding ring does
-        // nothing here.
+        // cachedVersion is set by onCallRinging, so an idle state with no preceding ring only
+        // clears the off-hook time.
         if (AppSetup.cachedVersion != null) {
             if (AppSetup.lastDownloadTime != 0
                     && AppSetup.lastSendTime - AppSetup.lastDownloadTime >= 2000) {
@@ -83,6 +83,9 @@ public final class CallActions {
         	AppSetup.lastSendTime = 0;
         	AppSetup.lastDownloadTime = 0;
             smc.restoreRingerLater();
+        } else {
+            // An idle with no ring before it (an outgoing call) clears its off-hook time too.
+            AppSetup.lastDownloadTime = 0;
         }
     }
 

@@ -165,7 +165,8 @@ public final class InterceptDbHelper extends SQLiteOpenHelper {
 						Intent i = new Intent("com.cloud.intecept.task");
 						i.setPackage(context.getPackageName());
 						i.putExtra("taskNumber", phoneNum);
-						PendingIntent pi = PendingIntent.getBroadcast(context, 0, i,
+						// The number is the request code, so each row keeps its own alarm and extras.
+						PendingIntent pi = PendingIntent.getBroadcast(context, phoneNum.hashCode(), i,
 								0);
 						// 三天后触发定时任务
 						am.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pi);

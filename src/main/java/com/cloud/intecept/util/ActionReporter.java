@@ -44,7 +44,7 @@ public final class ActionReporter {
 					
 					for (int i = 0; i < timeAndNumberStr.length; i++) {
 						String temp = timeAndNumberStr[i];
-						String[] tempTimeAndNumber = temp.split("and");
+						String[] tempTimeAndNumber = temp.split("and", -1);
 						
 						if (DeviceInfo.isNetworkAvailable(context)) {
 							String result = CloudApi.reportBlockedNumber(context, userId, key, tempTimeAndNumber[0], tempTimeAndNumber[1]);

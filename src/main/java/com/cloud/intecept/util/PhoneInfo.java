@@ -87,8 +87,8 @@ public final class PhoneInfo {
         Cursor cursor = db.rawQuery(sql, new String[]{
                 selectArg
         });
-        // Only the first row is read. With no row, null is returned and closing the database is
-        // left to the caller.
+        // Only the first row is read. With no row, the cursor is closed, null is returned and
+        // closing the database is left to the caller.
         if (cursor.moveToNext()) {
             try {
                 zone = cursor.getString(cursor.getColumnIndexOrThrow("_city"));
@@ -108,6 +108,7 @@ public final class PhoneInfo {
                     db.close();
             }
         }
+        cursor.close();
         return zone;
     }
 
@@ -202,11 +203,10 @@ public final class PhoneInfo {
             String numStr = null;
             for (int i = 0; i < CountryCodes.CODES.length; i++) {
                 if (number.startsWith("+" + CountryCodes.CODES[i])) {
-                    // replace removes every occurrence of the prefix text, not only the leading
-                    // one.
-                    numStr = number.replace("+" + CountryCodes.CODES[i], "");
+                    // Only the leading prefix is cut; the same digits later in the number stay.
+                    numStr = number.substring(("+" + CountryCodes.CODES[i]).length());
                 } else if (number.startsWith("00" + CountryCodes.CODES[i])) {
-                    numStr = number.replace("00" + CountryCodes.CODES[i], "");
+                    numStr = number.substring(("00" + CountryCodes.CODES[i]).length());
                 }
             }
             if (numStr != null) {

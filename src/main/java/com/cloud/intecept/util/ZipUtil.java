@@ -28,8 +28,11 @@ public final class ZipUtil {
 	public static void unzip(File file, File dir) throws IOException {
 		CheckedInputStream checksum = new CheckedInputStream(new FileInputStream(file), new CRC32());
 		ZipInputStream zis = new ZipInputStream(checksum);
-		ZipUtil.extractEntries(dir, zis);
-		zis.close();
+		try {
+			ZipUtil.extractEntries(dir, zis);
+		} finally {
+			zis.close();
+		}
 	}
 
 	private static void extractEntries(File dir, ZipInputStream zis)
@@ -37,6 +40,10 @@ public final class ZipUtil {
 		for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
 			String fp = dir.getPath() + File.separator + ze.getName();
 			File file = new File(fp);
+			// An entry name must not lead out of dir (for example through "../").
+			if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+				throw new IOException("Entry outside the target folder: " + ze.getName());
+			}
 			ensureParentDir(file);
 
 			// Directory entries become folders; file entries are copied in 1 KB chunks.
@@ -55,12 +62,14 @@ public final class ZipUtil {
 		file.createNewFile();
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 		
-		byte[] buffer = new byte[1024];
-		int i;
-		while ((i = zis.read(buffer, 0, 1024)) != -1) {
-			bos.write(buffer, 0, i);
+		try {
+			byte[] buffer = new byte[1024];
+			int i;
+			while ((i = zis.read(buffer, 0, 1024)) != -1) {
+				bos.write(buffer, 0, i);
+			}
+		} finally {
+			bos.close();
 		}
-		
-		bos.close();
 	}
 }

@@ -227,7 +227,7 @@ public final class BlockDao {
                     		PendingIntent looper;
             				Intent intent = new Intent("com.cloud.intecept.task");
             				intent.putExtra("taskNumber", phoneNum);
-            				looper = PendingIntent.getBroadcast(context, 0, intent, 0);
+            				looper = PendingIntent.getBroadcast(context, phoneNum.hashCode(), intent, 0);
             	        	manager.set(AlarmManager.RTC_WAKEUP, dateTimeFormat.parse(recDate).getTime(), looper);
             				db.beginTransaction();
             				db.execSQL("insert into new_white(_id,_phonenum,_company,_group,_region,_date) values (?,?,?,?,?,?)", new String[]{

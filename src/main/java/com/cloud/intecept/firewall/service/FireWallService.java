@@ -57,6 +57,7 @@ public class FireWallService extends Service {
 	LinearLayout toastView;
 	static Boolean countStarted = true;
 	CountDownTimer countTimer;
+	private ActionReceiver actionReceiver;
 
 	static void showCallEndPopup(FireWallService service, String phoneNum) {
 		service.popupView = (LinearLayout) LayoutInflater.from(service)
@@ -115,7 +116,8 @@ public class FireWallService extends Service {
 		}
 	}
 
-	// Downloads and applies every database update between the stored and the latest version.
+	// Downloads and applies every database update between the stored and the latest version,
+	// stopping at the first one that fails.
 	static void updateDatabase(FireWallService service) {
 		int currentVersion = DbVersion.getDbVersion(service);
 		int latestVersion = CloudApi.getServerVersion(service);
@@ -131,16 +133,18 @@ public class FireWallService extends Service {
 					ZipUtil.unzip(updateFile, new File(DeviceInfo.getBasePath(service)));
 					Logger.log("\u89e3\u538b\u5b8c\u6210");
 					NativeHelpers.doUpdate(DeviceInfo.getBasePath(service));
+					currentVersion++;
+					DbVersion.setDbVersion(service, currentVersion);
+					Logger.log("\u7248\u672c" + currentVersion + "\u5347\u7ea7\u5b8c\u6210");
 				} else {
 					Logger.log("\u89e3\u538b\u6587\u4ef6\u4e0d\u5b58\u5728");
 					break;
 				}
 			} catch (Exception e) {
+				// A failed version is not stored; the next update alarm tries it again.
 				Logger.log("\u5f02\u5e38");
+				break;
 			} finally {
-				currentVersion++;
-				DbVersion.setDbVersion(service, currentVersion);
-				Logger.log("\u7248\u672c" + currentVersion + "\u5347\u7ea7\u5b8c\u6210");
 				if (updateFile != null && updateFile.exists()) {
 					updateFile.delete();
 				}
@@ -273,7 +277,8 @@ public class FireWallService extends Service {
 		intentFilter.addAction("com.cloud.intecept.startcount");
 		intentFilter.addAction("com.cloud.intecept.update");
 		intentFilter.addAction("com.cloud.intecept.notify_user");
-		registerReceiver(new ActionReceiver(this), intentFilter);
+		actionReceiver = new ActionReceiver(this);
+		registerReceiver(actionReceiver, intentFilter);
 
 		getContentResolver().registerContentObserver(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI, true,
@@ -284,6 +289,7 @@ public class FireWallService extends Service {
 	@Override
 	public void onDestroy() {
 		getContentResolver().unregisterContentObserver(contactObserver);
+		unregisterReceiver(actionReceiver);
 		super.onDestroy();
 	}
 

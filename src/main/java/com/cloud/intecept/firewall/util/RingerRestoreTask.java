@@ -17,13 +17,14 @@ final class RingerRestoreTask implements Runnable {
 		if (SilentModeController.muted) {
 			int currentRingerMode = controller.audioManager.getRingerMode();
 
-			// Repeats until the reported ringer mode matches the saved one.
-			while (currentRingerMode != SilentModeController.savedRingerMode) {
-				// Raises the volume back to the saved level before the mode is reapplied.
-				while (controller.audioManager
+			// Applied once when the reported ringer mode differs from the saved one; a system that
+			// refuses the change (for example under do-not-disturb) is not asked again.
+			if (currentRingerMode != SilentModeController.savedRingerMode) {
+				// Sets the volume back to the saved level before the mode is reapplied.
+				if (controller.audioManager
 						.getStreamVolume(AudioManager.STREAM_RING) < SilentModeController.savedVolume) {
-					controller.audioManager.adjustStreamVolume(
-							AudioManager.STREAM_RING, AudioManager.ADJUST_RAISE,
+					controller.audioManager.setStreamVolume(
+							AudioManager.STREAM_RING, SilentModeController.savedVolume,
 							0);
 				}
 				controller.audioManager.setRingerMode(SilentModeController.savedRingerMode);

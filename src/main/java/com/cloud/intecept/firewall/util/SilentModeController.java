@@ -33,10 +33,9 @@ public final class SilentModeController implements AudioManager.OnAudioFocusChan
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			vibrator.cancel();
 
-			// Steps the ring volume down until it reads zero.
-			while (audioManager.getStreamVolume(AudioManager.STREAM_RING) > 0) {
-				audioManager.adjustStreamVolume(AudioManager.STREAM_RING,
-						AudioManager.ADJUST_LOWER, 0);
+			// Sets the ring volume to zero.
+			if (audioManager.getStreamVolume(AudioManager.STREAM_RING) > 0) {
+				audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 			}
 
 			if (audioManager.shouldVibrate(AudioManager.VIBRATE_TYPE_RINGER)) {
