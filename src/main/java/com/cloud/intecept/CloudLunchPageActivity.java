@@ -68,6 +68,8 @@ public class CloudLunchPageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A pending open of the main screen is dropped with the splash.
+		splashHandler.removeCallbacksAndMessages(null);
 		// The cast assumes the splash image holds a BitmapDrawable; any other drawable throws
 		// ClassCastException here.
 		ViewUtil.recycleBackground(splashLayout);

@@ -36,8 +36,8 @@ final class FaqLoadRunnable implements Runnable {
 				SpannableString span = new SpannableString(rd);
 				// Questions are highlighted over the whole line, answers only on their prefix
 				if (rd.startsWith("Q")) {
-					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, rd.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					span.setSpan(new RelativeSizeSpan(1.5F), 0, rd.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, rd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					span.setSpan(new RelativeSizeSpan(1.5F), 0, rd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// The message code tells FaqHandler what kind of line this is: 0 for a
 					// question, 1 for an answer, 2 for any other line.
 					activity.handler.obtainMessage(0, span).sendToTarget();
@@ -52,6 +52,15 @@ final class FaqLoadRunnable implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
+		} finally {
+			// Closing the reader closes the asset stream too.
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

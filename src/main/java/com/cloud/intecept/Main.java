@@ -484,7 +484,6 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 } else {
                     desc = record.getRegion();
                 }
-                ((BlackExpandCell)view).setTitleText(phoneNum);
                 ((BlackExpandCell)view).setSubtitleText(desc);
             }
 

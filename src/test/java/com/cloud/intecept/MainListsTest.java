@@ -30,6 +30,8 @@ import com.cloud.intecept.db.InterceptDbHelper;
 import com.cloud.intecept.firewall.service.BlockDao;
 import com.cloud.intecept.history.InterceptRecord;
 import com.cloud.intecept.util.FirewallActions;
+import com.cloud.intecept.widget.ActionSheetLayout;
+import com.cloud.intecept.widget.CloudSettingPage;
 
 
 import org.junit.Before;
@@ -176,6 +178,33 @@ public class MainListsTest {
         assertTrue(RecordQueue.getRecords().isEmpty());
         assertEquals("诈骗", RecentRecords.findRecord("13800001111").getTime());
         assertEquals("诈骗", column("new_black", "_company", "13800001111"));
+    }
+
+    @Test
+    public void shrunkOrRebuiltWidgetsKeepOnlyTheirCurrentRows() throws Exception {
+        for (int i = 0; i < 3; i++) call("1390000100" + i);
+        Main main = start();
+        assertEquals(3, main.strangerPanel.getChildCount());
+        RecordQueue.getRecords().removeLast();
+        RecordQueue.getRecords().removeLast();
+        main.strangerPanel.refreshViews();
+        assertEquals(1, main.strangerPanel.getChildCount());
+
+        ActionSheetLayout sheet = new ActionSheetLayout(main);
+        sheet.setItems(new String[]{"一", null, "三"}, new int[]{-1, -1, -1});
+        sheet.setItems(new String[]{"二"}, new int[]{-1});
+        assertNull(find(sheet, "一"));
+        assertNotNull(find(sheet, "二"));
+
+        ViewGroup content = main.findViewById(R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof CloudSettingPage) {
+                CloudSettingPage about = (CloudSettingPage) content.getChildAt(i);
+                int built = ((ViewGroup) about.getChildAt(0)).getChildCount();
+                about.buildPanels();
+                assertEquals(built, ((ViewGroup) about.getChildAt(0)).getChildCount());
+            }
+        }
     }
 
     private static View find(View v, String text) {

@@ -228,7 +228,9 @@ public class ActionSheetLayout extends LinearLayout {
         cancelContainer.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
         for (int i = 0; i < optionRows.length; i++) {
-            optionRows[i].setVisibility(View.VISIBLE);
+            // A skipped (null) label has no row.
+            if (optionRows[i] != null)
+                optionRows[i].setVisibility(View.VISIBLE);
         }
     }
 
@@ -284,6 +286,8 @@ public class ActionSheetLayout extends LinearLayout {
         // last the bottom style, and the rest the middle style. A one-item list gets the top
         // style, not the single style.
         if ((strList != null) && (strList.length > 0)) {
+            // The rows of an earlier list are dropped.
+            itemsContainer.removeAllViews();
             itemsContainer.setVisibility(View.VISIBLE);
             int len = strList.length;
             optionRows = new LinearLayout[len];
@@ -351,7 +355,9 @@ public class ActionSheetLayout extends LinearLayout {
         cancelContainer.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         for (int i = 0; i < optionRows.length; i++) {
-            optionRows[i].setVisibility(View.GONE);
+            // A skipped (null) label has no row.
+            if (optionRows[i] != null)
+                optionRows[i].setVisibility(View.GONE);
         }
     }
 

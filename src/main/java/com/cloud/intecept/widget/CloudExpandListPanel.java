@@ -187,9 +187,10 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
             View childView;
             if (adapter != null) {
                 // Each child is removed, and the adapter builds the view for the same index,
-                // receiving the old view to reuse.
+                // receiving the old view to reuse. Past the data, each surplus view has moved down
+                // to index dataSize when it is removed.
                 while (i < dataSize || i < viewSize) {
-                    childView = getChildAt(i);
+                    childView = getChildAt(Math.min(i, dataSize));
                     if (childView != null) {
                         // 先移除视图
                         removeView(childView);

@@ -150,7 +150,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			int topheight = 0;
 			if (index > 0) {
 				for (int i = 0; i < index; i++) {
-					topheight += itemViews[index - 1].getMeasuredHeight();
+					topheight += itemViews[i].getMeasuredHeight();
 				}
 			}
 			scrollView.smoothScrollTo(0, topheight - 5);
@@ -258,9 +258,11 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 	    // update configuration
 	    int totalHeight = index - 1;
 	    int itemHeight = buttonHeight * totalHeight;
+	    // From here index is the clicked row's place among all rows, and each pass takes the next.
+	    index = allItems.indexOf(item);
 	    itemHeight += itemViews[index].getMeasuredHeight();
 	    int count = itemViews.length;
-	    while (itemHeight < availableHeight && index < count) {
+	    while (itemHeight < availableHeight && ++index < count) {
 	        View view = bottomContainer.getChildAt(0);
 	        itemHeight += buttonHeight;
 	        itemHeight += itemViews[index].getMeasuredHeight();

@@ -50,8 +50,8 @@ public class CloudSettingPage extends ScrollView implements PanelChildProvider {
                 if (panels[i].equals(panel)) {
                     if (adapter != null) {
                         childCount = adapter.getRowHeight(i);
-                        break;
                     }
+                    break;
                 }
             }
         }
@@ -66,8 +66,8 @@ public class CloudSettingPage extends ScrollView implements PanelChildProvider {
             if (panels[i].equals(panel)) {
                 if (adapter != null) {
                     rowView = adapter.getRowView(i, index);
-                    break;
                 }
+                break;
             }
         }
         return rowView;
@@ -78,6 +78,8 @@ public class CloudSettingPage extends ScrollView implements PanelChildProvider {
      */
     public final void buildPanels() {
         int count = titles.length;
+        // The headers and panels of an earlier build are dropped.
+        container.removeAllViews();
 
         for (int i = 0; i < count; i++) {
             String title = titles[i];

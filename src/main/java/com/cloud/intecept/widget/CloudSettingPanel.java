@@ -66,6 +66,11 @@ public class CloudSettingPanel extends LinearLayout {
             if (child.getVisibility() == View.VISIBLE) {
                 if (firstSelected == -1) {
                     firstSelected = i;
+                    // A row that was below another one may be first now: its -2 margin goes.
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child
+                            .getLayoutParams();
+                    params.topMargin = 0;
+                    child.setLayoutParams(params);
                     child.setBackgroundResource(R.drawable.selector_panel_top);
                 } else {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child
@@ -80,7 +85,7 @@ public class CloudSettingPanel extends LinearLayout {
 
         // Equal first and last indexes mean exactly one visible row.
         if (firstSelected == lastSelected && lastSelected != -1) {
-            getChildAt(0).setBackgroundResource(R.drawable.selector_panel_all);
+            getChildAt(lastSelected).setBackgroundResource(R.drawable.selector_panel_all);
         } else if (lastSelected != -1) {
             getChildAt(lastSelected).setBackgroundResource(R.drawable.selector_panel_bottom);
         }
