@@ -26,7 +26,9 @@ import com.cloud.intecept.util.FirewallActions;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,7 +170,7 @@ public class BootAndDataTest {
             db.close();
         }
         // Version 1's rows each got a task alarm that carries its own number.
-        java.util.List<String> tasks = new java.util.ArrayList<String>();
+        List<String> tasks = new ArrayList<String>();
         for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent task = shadowOf(a.operation).getSavedIntent();
             if (task.getAction().equals("com.cloud.intecept.task")) tasks.add(task.getStringExtra("taskNumber"));

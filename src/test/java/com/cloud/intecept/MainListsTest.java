@@ -197,14 +197,13 @@ public class MainListsTest {
         assertNotNull(find(sheet, "二"));
 
         ViewGroup content = main.findViewById(R.id.content);
+        CloudSettingPage about = null;
         for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof CloudSettingPage) {
-                CloudSettingPage about = (CloudSettingPage) content.getChildAt(i);
-                int built = ((ViewGroup) about.getChildAt(0)).getChildCount();
-                about.buildPanels();
-                assertEquals(built, ((ViewGroup) about.getChildAt(0)).getChildCount());
-            }
+            if (content.getChildAt(i) instanceof CloudSettingPage) about = (CloudSettingPage) content.getChildAt(i);
         }
+        int built = ((ViewGroup) about.getChildAt(0)).getChildCount();
+        about.buildPanels();
+        assertEquals(built, ((ViewGroup) about.getChildAt(0)).getChildCount());
     }
 
     private static View find(View v, String text) {

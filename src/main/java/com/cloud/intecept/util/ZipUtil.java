@@ -37,11 +37,12 @@ public final class ZipUtil {
 
 	private static void extractEntries(File dir, ZipInputStream zis)
 			throws IOException {
+		String root = dir.getCanonicalPath() + File.separator;
 		for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
 			String fp = dir.getPath() + File.separator + ze.getName();
 			File file = new File(fp);
 			// An entry name must not lead out of dir (for example through "../").
-			if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+			if (!file.getCanonicalPath().startsWith(root)) {
 				throw new IOException("Entry outside the target folder: " + ze.getName());
 			}
 			ensureParentDir(file);

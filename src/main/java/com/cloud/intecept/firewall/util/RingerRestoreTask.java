@@ -33,7 +33,6 @@ final class RingerRestoreTask implements Runnable {
 							AudioManager.VIBRATE_TYPE_RINGER,
 							AudioManager.VIBRATE_SETTING_ON);
 				}
-				currentRingerMode = controller.audioManager.getRingerMode();
 			}
 			SilentModeController.muted = false;
 		}
