@@ -51,7 +51,7 @@ public class BootAndDataTest {
         return null;
     }
 
-    @Test // J15
+    @Test
     public void bootRearmsTheReminderAndStartsTheServiceWhichShowsIt() throws Exception {
         Context ctx = AppTestRunner.setUpDevice();
         prefs(ctx).edit().putLong("notifyTime", System.currentTimeMillis() - 1000).commit();
@@ -74,7 +74,7 @@ public class BootAndDataTest {
         assertNotNull(shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("LMA", 5));
     }
 
-    @Test // J18
+    @Test
     public void sendCountResetsOnTheDailyAlarmAndOnTheFirstStartOfADay() throws Exception {
         Context ctx = AppTestRunner.setUpDevice();
         prefs(ctx).edit().putInt("sendCount", 7).putLong("countTime", System.currentTimeMillis()).commit();
@@ -99,7 +99,7 @@ public class BootAndDataTest {
         }
     }
 
-    @Test // J16
+    @Test
     public void blackAndWhiteChangesAreCopiedToTheBackup() throws Exception {
         Context ctx = AppTestRunner.setUpDevice();
         File external = new File(BackupDatabase.DB_PATH).getParentFile().getParentFile().getParentFile();
@@ -129,7 +129,7 @@ public class BootAndDataTest {
         return names.toString().trim();
     }
 
-    @Test // J17
+    @Test
     public void helperCreatesVersion3AndMovesVersion1And2Data() throws Exception {
         Context ctx = AppTestRunner.setUpDevice();
         File path = ctx.getDatabasePath("leavemealone");

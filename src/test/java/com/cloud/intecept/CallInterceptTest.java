@@ -35,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** J2, J3: PHONE_STATE broadcasts to the manifest's CallListener, with FireWallService running. */
+/**
+ * Intercepting a ringing call and the call modes: PHONE_STATE broadcasts to the manifest's CallListener, with
+ * FireWallService running.
+ */
 @RunWith(AppTestRunner.class)
 public class CallInterceptTest {
     static final String BLACK = "13912345678", BASE = "13800000003", FRIEND = "13611112222", STRANGER = "13711112222";

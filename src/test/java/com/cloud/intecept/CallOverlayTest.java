@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J11 stranger prompt, J12 outgoing cover, J19 first-run overlay, in the device's window manager. */
+/** The stranger prompt, the outgoing cover and the first-run overlay, in the device's window manager. */
 @RunWith(AppTestRunner.class)
 public class CallOverlayTest {
     static final String STRANGER = "13912345678", LISTED = "13912340000", BASE = "13800000003";

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J13, J14 against the cloud server stand-in. */
+/** The detail card, the base update and the reports against the cloud server stand-in. */
 @RunWith(AppTestRunner.class)
 public class CloudTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();

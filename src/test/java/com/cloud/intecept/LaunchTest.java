@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 
-    /** J1: from empty data the launcher extracts the data, starts the service and opens Main's strangers page. */
+    /** From empty data the launcher extracts the data, starts the service and opens Main's strangers page. */
     @Test
     public void launcherOpensStrangersPageWithServiceAndData() throws Exception {
         Main main = Start.launch();

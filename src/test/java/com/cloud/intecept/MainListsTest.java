@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The list pages of Main (J4, J6, J7, J8) and the settings-expand rows, driven by clicks. */
+/** The list pages of Main (records, strangers, blacklist, favourites) and the settings-expand rows, driven by clicks. */
 @RunWith(AppTestRunner.class)
 public class MainListsTest {
     private Context ctx;
