@@ -29,10 +29,10 @@ final class CloudDetailHandler extends Handler {
 			}
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 2131230781:
+				case R.id.block:
 					activity.returnToMain();
 					break;
-				case 2131230782:
+				case R.id.favorite:
 					activity.setResultOk();
 					if (activity.isFavoriteMode)
 						activity.showCancelDialog();
@@ -49,7 +49,7 @@ final class CloudDetailHandler extends Handler {
 					break;
 				case 12:
 					activity.showDefaultDetail();
-					Toast.makeText(activity, "\u83b7\u53d6\u516c\u53f8\u4fe1\u606f\u9700\u8054\u7f51", 0)
+					Toast.makeText(activity, "\u83b7\u53d6\u516c\u53f8\u4fe1\u606f\u9700\u8054\u7f51", Toast.LENGTH_SHORT)
 						.show();
 					break;
 				case 10:

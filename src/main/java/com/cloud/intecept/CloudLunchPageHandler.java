@@ -28,7 +28,7 @@ final class CloudLunchPageHandler extends Handler {
 		if (activity != null) {
 			if (!AppSetup.isServiceRunning(activity)) {
 				Intent localIntent = new Intent(activity, FireWallService.class);
-				localIntent.setFlags(268435456);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startService(localIntent);
 			}
 			// Keep the launch page up for at least two seconds in total

@@ -28,7 +28,7 @@ public class FaqActivity extends Activity implements View.OnTouchListener {
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(2130968576, 2130968579);
+		overridePendingTransition(R.anim.activity_close_enter, R.anim.activity_close_exit);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class FaqActivity extends Activity implements View.OnTouchListener {
 		super.onCreate(savedInstanceState);
 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903061);
+		setContentView(R.layout.activity_faq);
 		MobclickAgent.onError(this);
 
 		// The handler must exist before the loader is started, because the runnable posts every
@@ -53,9 +53,9 @@ public class FaqActivity extends Activity implements View.OnTouchListener {
 		// The FAQ text is read from the assets off the UI thread
 		ThreadPool.getExecutor().execute(new FaqLoadRunnable(this));
 
-		ViewUtil.setBackgroundImage(getApplicationContext(), topLayout, 2130837599);
-		ViewUtil.setBackgroundImage(getApplicationContext(), bottomLayout, 2130837631);
-		FaqActivity.this.overridePendingTransition(2130968577, 2130968578);
+		ViewUtil.setBackgroundImage(getApplicationContext(), topLayout, R.drawable.background_top);
+		ViewUtil.setBackgroundImage(getApplicationContext(), bottomLayout, R.drawable.bk);
+		overridePendingTransition(R.anim.activity_open_enter, R.anim.activity_open_exit);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -154,8 +155,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     }
 
     /**
-     * Builds the placeholder shown when a panel has no items. Visibility 8 is View.GONE, so
-     * without a header the title, subtitle and both images take no space. The height is cellHeight
+     * Builds the placeholder shown when a panel has no items. Without a header the title,
+     * subtitle and both images are gone and take no space. The height is cellHeight
      * so the placeholder fills the visible list area.
      */
     private View createEmptyView(String headerText, String message, String subText, boolean hasHeader) {
@@ -169,13 +170,13 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             title.setText(headerText);
             subTitle.setText(subText);
         } else {
-            title.setVisibility(8);
-            subTitle.setVisibility(8);
-            img1.setVisibility(8);
-            img2.setVisibility(8);
+            title.setVisibility(View.GONE);
+            subTitle.setVisibility(View.GONE);
+            img1.setVisibility(View.GONE);
+            img2.setVisibility(View.GONE);
         }
         bottomMessage.setText(message);
-        root.setLayoutParams(new LinearLayout.LayoutParams(-1, cellHeight));
+        root.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
         return root;
     }
 
@@ -192,7 +193,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             ThreadPool.getExecutor().execute(new MainCheckRunnable(main, number));
         } else {
             main.loadingDialog.cancel();
-            Toast.makeText(main, "号码非法", 0).show();
+            Toast.makeText(main, "号码非法", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -284,7 +285,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             View view = createEmptyView("", "暂无拦截记录，看来您平时比较注意保护自己的号码隐私。当然，有了“别烦我”，即使号码不小心泄露，也完全不用担心！", "", false);
             // The record panel's empty view replaces the LinearLayout params set in
             // createEmptyView, keeping the same height.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, cellHeight));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
             return view;
         }
         return null;
@@ -524,14 +525,14 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         switch (row) {
             case 0:
                 blackPanel = new CloudExpandListPanel(this);
-                blackPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                blackPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 blackPanel.setAdapter(this);
                 blackPanel.setItems(RecentRecords.getRecords());
                 blackPanel.refreshViews();
                 return blackPanel;
             case 1:
                 recoverPanel = new CloudExpandListPanel(this);
-                recoverPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                recoverPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 recoverPanel.setAdapter(this);
                 recoverPanel.setItems(RecordIndex.getRecords());
                 recoverPanel.refreshViews();
@@ -628,10 +629,10 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
             // The expanded cell ends below the visible bottom, so scroll down by the overflow. For
             // example, a bottom of 1300 with scrollY 200 and height 900 scrolls by 200. For the
-            // last item, fullScroll(130), View.FOCUS_DOWN, goes to the very end.
+            // last item, fullScroll(View.FOCUS_DOWN) goes to the very end.
             if ((panel.getExpandedBottom() - currentPosition) > (((ScrollView)panel.getParent()).getMeasuredHeight())) {
                 if (panel.isLastItem(position)) {
-                    ((ScrollView)panel.getParent()).fullScroll(130);
+                    ((ScrollView)panel.getParent()).fullScroll(View.FOCUS_DOWN);
                 } else {
                     offset = (panel.getExpandedBottom() - currentPosition) - ((ScrollView)panel.getParent()).getMeasuredHeight();
                     ((ScrollView)panel.getParent()).scrollBy(0, offset);
@@ -658,7 +659,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     InterceptRecord item = RecordHistory.getRecord(group);
                     String number = item.getPhoneNum();
-                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-2, -2);
+                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     LinearLayout layout = new LinearLayout(this);
                     layout.setLayoutParams(params);
                     layout.setPadding(15, 8, 15, 8);
@@ -726,10 +727,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 }
             }
 
-            // 8 is View.GONE and 0 is View.VISIBLE. bringToFront puts the new page above its
-            // siblings in contentLayout.
-            pages[currentPage].setVisibility(8);
-            pages[page].setVisibility(0);
+            // bringToFront puts the new page above its siblings in contentLayout.
+            pages[currentPage].setVisibility(View.GONE);
+            pages[page].setVisibility(View.VISIBLE);
             pages[page].bringToFront();
             switch (page) {
                 case 0:
@@ -772,7 +772,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         } else {
             // Selecting the current page only makes it visible; the title, indicator and tab
             // highlight are left as they are.
-            pages[page].setVisibility(0);
+            pages[page].setVisibility(View.VISIBLE);
         }
     }
 
@@ -798,8 +798,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         MobclickAgent.onError(this);
 
         CallActions.resetInterceptCount();
@@ -827,7 +827,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
         float densityTab = ViewUtil.getScreenDensity(this);
         // Each tab is 73 dp tall with weight 1, so the four tabs share the width equally.
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(-1, (int)(densityTab * 73.0F), 1.0F);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(densityTab * 73.0F), 1.0F);
         titleIcon = ((ImageView)root.findViewById(R.id.title_icon));
         titleText = ((TextView)root.findViewById(R.id.title_text));
         topLayout = ((LinearLayout)root.findViewById(R.id.top));
@@ -851,9 +851,9 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         ViewUtil.setBackgroundImage(this, topLayout, R.drawable.background_top);
         ViewUtil.setBackgroundImage(this, contentLayout, R.drawable.background);
 
-        // The indicator is one tab wide. Rule 12 is ALIGN_PARENT_BOTTOM.
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(screenWidth / 4, -2);
-        indicatorParams.addRule(12);
+        // The indicator is one tab wide.
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tabIndicator.setLayoutParams(indicatorParams);
 
         tabRecord.setOnClickListener(this);
@@ -861,7 +861,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         tabSetting.setOnClickListener(this);
         tabAbout.setOnClickListener(this);
 
-        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         strangerScroll = new ScrollView(this);
         strangerScroll.setFadingEdgeLength(0);
         strangerScroll.setLayoutParams(viewParams);
@@ -907,7 +907,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         // Pages are added in reverse order and all hidden; switchPage then shows exactly one.
         for (int i = 3; i >= 0; i--) {
             contentLayout.addView(pages[i]);
-            pages[i].setVisibility(8);
+            pages[i].setVisibility(View.GONE);
         }
 
         setContentView(actionSheet);

@@ -45,16 +45,16 @@ final class MainHandler extends Handler {
 					Main.scrollToItem(index, main.recordPanel);
 				}
 				break;
-			case 2131230816:
+			case R.id.tab_call:
 				main.switchPage(0, true);
 				break;
-			case 2131230817:
+			case R.id.tab_stranger:
 				main.switchPage(1, true);
 				break;
-			case 2131230818:
+			case R.id.tab_setting:
 				main.switchPage(2, true);
 				break;
-			case 2131230819:
+			case R.id.tab_about:
 				main.switchPage(3, true);
 				break;
 			case 100:
@@ -62,17 +62,17 @@ final class MainHandler extends Handler {
 					main.strangerPanel.refreshViews();
 				}
 				break;
-			case 2131230772:
+			case R.id.expand_row_detail:
 				main.showAddNumberDialog();
 				break;
 			// Codes 4, 5 and 6 are the results posted by MainCheckRunnable. Only code 6 carries
 			// the number, which goes to the confirm dialog.
 			case 4:
-				Toast.makeText(main, "\u53f7\u7801\u5df2\u5728\u9ed1\u540d\u5355\u5e93\u4e2d", 0)
+				Toast.makeText(main, "\u53f7\u7801\u5df2\u5728\u9ed1\u540d\u5355\u5e93\u4e2d", Toast.LENGTH_SHORT)
 					.show();
 				break;
 			case 5:
-				Toast.makeText(main, "\u53f7\u7801\u5728\u60a8\u7684\u6536\u85cf\u4e2d", 0).show();
+				Toast.makeText(main, "\u53f7\u7801\u5728\u60a8\u7684\u6536\u85cf\u4e2d", Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				Main.showConfirmDialog(main, (String) msg.obj);

@@ -18,7 +18,7 @@ public class CallListener2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
             Logger.log("sim2 income");
             //在这之前先判断是否是双sim卡版本
-            if (context.getSharedPreferences("com.cloud.intecept_preferences", 0).getInt("sims", 0) == 2) {
+            if (context.getSharedPreferences("com.cloud.intecept_preferences", Context.MODE_PRIVATE).getInt("sims", 0) == 2) {
                 // "phone2" is looked up by name. A null result means there is no such service, and
                 // the receiver returns.
                 TelephonyManager tm = (TelephonyManager) context.getSystemService("phone2");

@@ -10,11 +10,11 @@ import android.content.SharedPreferences;
 public final class DbVersion {
 
 	public static int getDbVersion(Context ctx) {
-		return ctx.getSharedPreferences("com.cloud.intecept_preferences", 0).getInt("dbVersion", 0);
+		return ctx.getSharedPreferences("com.cloud.intecept_preferences", Context.MODE_PRIVATE).getInt("dbVersion", 0);
 	}
 
 	public static void setDbVersion(Context ctx, int version) {
-		SharedPreferences.Editor edit = ctx.getSharedPreferences("com.cloud.intecept_preferences", 0).edit();
+		SharedPreferences.Editor edit = ctx.getSharedPreferences("com.cloud.intecept_preferences", Context.MODE_PRIVATE).edit();
 		edit.putInt("dbVersion", version);
 		edit.commit();
 	}

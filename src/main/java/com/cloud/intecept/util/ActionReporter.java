@@ -24,7 +24,7 @@ public final class ActionReporter {
 	 * fail are written back under their key, and the key is removed once all succeed.
 	 */
 	private static void resendCachedReports(final Context context, final String userId) {
-		SharedPreferences sp = context.getSharedPreferences("com.cloud.intecept_action", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.cloud.intecept_action", Context.MODE_PRIVATE);
 		@SuppressWarnings("unchecked")
 		HashMap<String, String> map = (HashMap<String, String>) sp.getAll();
 		
@@ -75,13 +75,13 @@ public final class ActionReporter {
 					}
 
 					if (sb.length() <= 0) {
-						SharedPreferences.Editor editor = context.getSharedPreferences("com.cloud.intecept_action", 0).edit();
+						SharedPreferences.Editor editor = context.getSharedPreferences("com.cloud.intecept_action", Context.MODE_PRIVATE).edit();
 						editor.remove(key);
 						editor.commit();
 					} else {
 						val = sb.toString();
 						SharedPreferences.Editor editor = context.getSharedPreferences(
-								"com.cloud.intecept_action", 0)
+								"com.cloud.intecept_action", Context.MODE_PRIVATE)
 								.edit();
 						editor.putString(key, val);
 						editor.commit();
@@ -135,7 +135,7 @@ public final class ActionReporter {
 	// Entries per action are "time" + "and" + "number", joined by commas
 	private static void cacheAction(Context context, String action, String time, String number) {
 		// Appending keeps older entries, e.g. "t1and123" becomes "t1and123,t2and456".
-		SharedPreferences sp = context.getSharedPreferences("com.cloud.intecept_action", 0);
+		SharedPreferences sp = context.getSharedPreferences("com.cloud.intecept_action", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if (sp.contains(action)) {
 			editor.putString(action, sp.getString(action, null) + "," + time + "and" + number);

@@ -44,8 +44,8 @@ public final class NotificationHelper {
 	 */
 	public static LinearLayout showFirstRunOverlay(Context ctx) {
 		LinearLayout mask = null;
-		if (ctx.getSharedPreferences("com.cloud.intecept_preferences", 0).getBoolean("first", true)) {
-			SharedPreferences.Editor edit = ctx.getSharedPreferences("com.cloud.intecept_preferences", 0).edit();
+		if (ctx.getSharedPreferences("com.cloud.intecept_preferences", Context.MODE_PRIVATE).getBoolean("first", true)) {
+			SharedPreferences.Editor edit = ctx.getSharedPreferences("com.cloud.intecept_preferences", Context.MODE_PRIVATE).edit();
 			edit.putBoolean("first", false);
 			edit.commit();
 			LayoutInflater inflater  = LayoutInflater.from(ctx);

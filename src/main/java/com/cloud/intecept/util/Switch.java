@@ -115,12 +115,8 @@ public class Switch extends CompoundButton {
         this(context, null);
     }
 
-    /**
-     * Attributes are read by index, so the indices must match the order of R.styleable.Switch.
-     */
     public Switch(Context context, AttributeSet attrs) {
-        // 2130771968: default style attribute
-        super(context, attrs, 2130771968);
+        super(context, attrs, R.attr.switchStyle);
 
         // One tracker serves the whole lifetime of the view. It is cleared when a gesture ends
         // without a drag.
@@ -129,32 +125,32 @@ public class Switch extends CompoundButton {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.density = getResources().getDisplayMetrics().density;
         
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Switch, 2130771968, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Switch, R.attr.switchStyle, 0);
         
-        thumbDrawable = typedArray.getDrawable(0);
-        trackDrawable = typedArray.getDrawable(1);
-        textOn = typedArray.getText(2);
-        textOff = typedArray.getText(3);
-        innerPadding = typedArray.getDimensionPixelSize(4, 0);
-        switchMinWidth = typedArray.getDimensionPixelSize(6, 0);
-        textPadding = typedArray.getDimensionPixelSize(7, 0);
+        thumbDrawable = typedArray.getDrawable(R.styleable.Switch_thumb);
+        trackDrawable = typedArray.getDrawable(R.styleable.Switch_track);
+        textOn = typedArray.getText(R.styleable.Switch_textOn);
+        textOff = typedArray.getText(R.styleable.Switch_textOff);
+        innerPadding = typedArray.getDimensionPixelSize(R.styleable.Switch_thumbTextPadding, 0);
+        switchMinWidth = typedArray.getDimensionPixelSize(R.styleable.Switch_switchMinWidth, 0);
+        textPadding = typedArray.getDimensionPixelSize(R.styleable.Switch_switchPadding, 0);
 
         // The text appearance is optional. Without one, textColors stays null and textPaint keeps
         // its default size and typeface.
-        int appearance = typedArray.getResourceId(5, 0);
+        int appearance = typedArray.getResourceId(R.styleable.Switch_switchTextAppearance, 0);
         if (appearance != 0) {
             TypedArray appearanceAttributes = context.obtainStyledAttributes(appearance, R.styleable.SwitchTextAppearance);
 
             // With no color in the appearance, the text color falls back to the view's own text
             // colors.
-            ColorStateList colors = appearanceAttributes.getColorStateList(3);
+            ColorStateList colors = appearanceAttributes.getColorStateList(R.styleable.SwitchTextAppearance_android_textColor);
             if (colors != null) {
                 textColors = colors;
             } else {
                 textColors = getTextColors();
             }
             
-            int textSize = appearanceAttributes.getDimensionPixelSize(0, 0);
+            int textSize = appearanceAttributes.getDimensionPixelSize(R.styleable.SwitchTextAppearance_android_textSize, 0);
             // Zero means unset. A new size changes the label widths and so the thumb width, which
             // is why layout is requested.
             if (textSize != 0 && textSize != textPaint.getTextSize()) {
@@ -162,8 +158,8 @@ public class Switch extends CompoundButton {
                 requestLayout();
             }
 
-            int typefaceIndex = appearanceAttributes.getInt(1, -1);
-            int styleIndex = appearanceAttributes.getInt(2, -1);
+            int typefaceIndex = appearanceAttributes.getInt(R.styleable.SwitchTextAppearance_android_typeface, -1);
+            int styleIndex = appearanceAttributes.getInt(R.styleable.SwitchTextAppearance_android_textStyle, -1);
             Typeface tf = null;
             // Index 0, -1 or any other value leaves tf null, meaning the default typeface.
             switch (typefaceIndex) {

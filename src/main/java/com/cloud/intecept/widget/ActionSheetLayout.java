@@ -71,7 +71,7 @@ public class ActionSheetLayout extends LinearLayout {
         sheetParams = new RelativeLayout.LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        sheetParams.addRule(12);
+        sheetParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.setLayoutParams(new LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
@@ -132,7 +132,7 @@ public class ActionSheetLayout extends LinearLayout {
         cancelButton = createItemRow("取\t\t消", -1, -1);
         cancelContainer.addView(cancelButton);
         cancelButton
-                .setBackgroundResource(2130837559);
+                .setBackgroundResource(R.drawable.single_option_button);
         cancelButton
                 .setOnClickListener(new ActionSheetCancelClick(
                         this));

@@ -244,7 +244,7 @@ public class CloudExpandListCell extends LinearLayout {
         // 0，-win距离
         TranslateAnimation localTranslateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
-                -this.screenWidth, 0, 0, 0, 0);
+                -this.screenWidth, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         localTranslateAnimation.setDuration(200L);
         localTranslateAnimation.setFillAfter(true);
         localTranslateAnimation.setFillBefore(false);

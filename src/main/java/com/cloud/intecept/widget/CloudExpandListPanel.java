@@ -35,7 +35,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
         this.setLayoutParams(new LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT));
-        this.setOrientation(1);
+        this.setOrientation(LinearLayout.VERTICAL);
         this.setOnClickListener(new ExpandPanelClick(this));
     }
 

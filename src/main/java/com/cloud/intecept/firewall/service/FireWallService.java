@@ -61,23 +61,20 @@ public class FireWallService extends Service {
 
 	static void showCallEndPopup(FireWallService service, String phoneNum) {
 		service.popupView = (LinearLayout) LayoutInflater.from(service)
-				.inflate(2130903063, null);
+				.inflate(R.layout.stranger_popup, null);
 		TextView titleView = (TextView) service.popupView
-				.findViewById(2131230800);
-		service.popupView.findViewById(2131230803);
+				.findViewById(R.id.stranger_title);
 		ImageView closeView = (ImageView) service.popupView
-				.findViewById(2131230799);
+				.findViewById(R.id.stranger_hangup);
 		LinearLayout firstAction = (LinearLayout) service.popupView
-				.findViewById(2131230804);
+				.findViewById(R.id.stranger_advertisement);
 		LinearLayout secondAction = (LinearLayout) service.popupView
-				.findViewById(2131230807);
+				.findViewById(R.id.stranger_fraud);
 		LinearLayout thirdAction = (LinearLayout) service.popupView
-				.findViewById(2131230809);
+				.findViewById(R.id.stranger_harass);
 		LinearLayout fourthAction = (LinearLayout) service.popupView
-				.findViewById(2131230801);
-		service.popupView.findViewById(2131230806);
-		service.popupView.findViewById(2131230805);
-		ViewUtil.setBackgroundImage(service, service.popupView, 2130837572);
+				.findViewById(R.id.stranger_add_contact);
+		ViewUtil.setBackgroundImage(service, service.popupView, R.drawable.popup_bg);
 		titleView.setText("\u4e0e\u964c\u751f\u53f7\u7801 " + phoneNum
 				+ " \u901a\u8bdd\u7ed3\u675f");
 		ActionClickListener listener = new ActionClickListener(service, phoneNum);
