@@ -394,17 +394,16 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 				R.layout.cloup_detail_item, null);
 
 		// 初始化控件
-		numberText = (TextView) contentView.findViewById(R.id.number);
-		labelText = (TextView) contentView.findViewById(R.id.type);
-		descriptionText = (TextView) contentView.findViewById(R.id.add_contact);
-		favoriteButtonText = (TextView) contentView
-				.findViewById(R.id.favorite_mode_text);
-		statusIcon = (ImageView) contentView.findViewById(R.id.icon);
-		blockButton = (LinearLayout) contentView.findViewById(R.id.block);
-		favoriteButton = (LinearLayout) contentView.findViewById(R.id.favorite);
-		rootLayout = (RelativeLayout) findViewById(R.id.card_layout);
-		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-		footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
+		numberText = contentView.findViewById(R.id.number);
+		labelText = contentView.findViewById(R.id.type);
+		descriptionText = contentView.findViewById(R.id.add_contact);
+		favoriteButtonText = contentView.findViewById(R.id.favorite_mode_text);
+		statusIcon = contentView.findViewById(R.id.icon);
+		blockButton = contentView.findViewById(R.id.block);
+		favoriteButton = contentView.findViewById(R.id.favorite);
+		rootLayout = findViewById(R.id.card_layout);
+		bottomLayout = findViewById(R.id.bottom_layout);
+		footerLayout = findViewById(R.id.footer_layout);
 		// 设置按钮监听器
 		blockButton.setOnClickListener(this);
 		favoriteButton.setOnClickListener(this);

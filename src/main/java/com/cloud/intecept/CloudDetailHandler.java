@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
  * that arrive after it is collected are ignored.
  */
 final class CloudDetailHandler extends Handler {
-	private final WeakReference activityRef;
+	private final WeakReference<CloudDetailActivity> activityRef;
 
 	public CloudDetailHandler(CloudDetailActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<>(activity);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		CloudDetailActivity activity = (CloudDetailActivity) activityRef.get();
+		CloudDetailActivity activity = activityRef.get();
 		if (activity != null) {
 			// Any open progress dialog is closed first, whatever the message code.
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {

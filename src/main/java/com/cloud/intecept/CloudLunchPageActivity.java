@@ -53,8 +53,8 @@ public class CloudLunchPageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 设置内容
 		setContentView(R.layout.activity_lunch);
-		splashImage = (ImageView) findViewById(R.id.lunch);
-		splashLayout = (LinearLayout) findViewById(R.id.lunch_layout);
+		splashImage = findViewById(R.id.lunch);
+		splashLayout = findViewById(R.id.lunch_layout);
 		// Created before StartupTask, which reports back through this handler.
 		splashHandler = new CloudLunchPageHandler(this);
 

@@ -14,17 +14,17 @@ import java.lang.ref.WeakReference;
  * screen.
  */
 final class CloudLunchPageHandler extends Handler {
-	private final WeakReference activityRef;
+	private final WeakReference<CloudLunchPageActivity> activityRef;
 
 	public CloudLunchPageHandler(CloudLunchPageActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<>(activity);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		CloudLunchPageActivity activity = (CloudLunchPageActivity) activityRef.get();
+		CloudLunchPageActivity activity = activityRef.get();
 		if (activity != null) {
 			if (!AppSetup.isServiceRunning(activity)) {
 				Intent localIntent = new Intent(activity, FireWallService.class);

@@ -42,9 +42,9 @@ public class FaqActivity extends Activity implements View.OnTouchListener {
 		// The handler must exist before the loader is started, because the runnable posts every
 		// line through it.
 		handler = new FaqHandler(this);
-		topLayout = (LinearLayout) findViewById(R.id.faq_top);
-		bottomLayout = (LinearLayout) findViewById(R.id.faq_bottom);
-		contentView = (TextView) findViewById(R.id.faq_content);
+		topLayout = findViewById(R.id.faq_top);
+		bottomLayout = findViewById(R.id.faq_bottom);
+		contentView = findViewById(R.id.faq_content);
 		// Cleared so that appended lines start from an empty view.
 		contentView.setText("");
 		contentView.setMovementMethod(ScrollingMovementMethod.getInstance());

@@ -11,17 +11,17 @@ import java.lang.ref.WeakReference;
  * contentView is gone.
  */
 final class FaqHandler extends Handler {
-	private final WeakReference activityRef;
+	private final WeakReference<FaqActivity> activityRef;
 
 	public FaqHandler(FaqActivity activity) {
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<>(activity);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		FaqActivity activity = (FaqActivity) activityRef.get();
+		FaqActivity activity = activityRef.get();
 		if (activity != null && activity.contentView != null) {
 			activity.contentView.append((SpannableString)msg.obj);
 			// A question is followed by one blank line and an answer by two. Other lines get

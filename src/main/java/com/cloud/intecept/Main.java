@@ -161,11 +161,11 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
      */
     private View createEmptyView(String headerText, String message, String subText, boolean hasHeader) {
         View root = LayoutInflater.from(getApplicationContext()).inflate(R.layout.empty_item, null);
-        TextView title = (TextView)root.findViewById(R.id.empty_title);
-        TextView subTitle = (TextView)root.findViewById(R.id.empty_sub_title);
-        TextView bottomMessage = (TextView)root.findViewById(R.id.empty_message);
-        ImageView img1 = (ImageView)root.findViewById(R.id.empty_img_1);
-        ImageView img2 = (ImageView)root.findViewById(R.id.empty_img_2);
+        TextView title = root.findViewById(R.id.empty_title);
+        TextView subTitle = root.findViewById(R.id.empty_sub_title);
+        TextView bottomMessage = root.findViewById(R.id.empty_message);
+        ImageView img1 = root.findViewById(R.id.empty_img_1);
+        ImageView img2 = root.findViewById(R.id.empty_img_2);
         if (hasHeader) {
             title.setText(headerText);
             subTitle.setText(subText);
@@ -828,15 +828,15 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         float densityTab = ViewUtil.getScreenDensity(this);
         // Each tab is 73 dp tall with weight 1, so the four tabs share the width equally.
         LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(densityTab * 73.0F), 1.0F);
-        titleIcon = ((ImageView)root.findViewById(R.id.title_icon));
-        titleText = ((TextView)root.findViewById(R.id.title_text));
-        topLayout = ((LinearLayout)root.findViewById(R.id.top));
-        tabIndicator = ((ImageView)root.findViewById(R.id.tab_indicator));
-        tabRecord = ((LinearLayout)root.findViewById(R.id.tab_call));
-        tabStranger = ((LinearLayout)root.findViewById(R.id.tab_stranger));
-        tabSetting = ((LinearLayout)root.findViewById(R.id.tab_setting));
-        tabAbout = ((LinearLayout)root.findViewById(R.id.tab_about));
-        contentLayout = ((RelativeLayout)root.findViewById(R.id.content));
+        titleIcon = root.findViewById(R.id.title_icon);
+        titleText = root.findViewById(R.id.title_text);
+        topLayout = root.findViewById(R.id.top);
+        tabIndicator = root.findViewById(R.id.tab_indicator);
+        tabRecord = root.findViewById(R.id.tab_call);
+        tabStranger = root.findViewById(R.id.tab_stranger);
+        tabSetting = root.findViewById(R.id.tab_setting);
+        tabAbout = root.findViewById(R.id.tab_about);
+        contentLayout = root.findViewById(R.id.content);
 
         tabRecord.setLayoutParams(tabParams);
         tabStranger.setLayoutParams(tabParams);
@@ -1008,7 +1008,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LinearLayout layout = (LinearLayout)LayoutInflater.from(this).inflate(
                 R.layout.dialog_single_edit, null);
-        EditText editText = (EditText)layout.findViewById(R.id.dialog_edit);
+        EditText editText = layout.findViewById(R.id.dialog_edit);
         editText.setHint("座机号码请添加区号");
         // MainInputListener receives the EditText so it can read the typed number when the user
         // confirms.

@@ -14,16 +14,16 @@ import java.lang.ref.WeakReference;
  * after it is collected are ignored.
  */
 final class MainHandler extends Handler {
-	private final WeakReference mainRef;
+	private final WeakReference<Main> mainRef;
 
 	public MainHandler(Main main) {
-		mainRef = new WeakReference(main);
+		mainRef = new WeakReference<>(main);
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		Main main = (Main) mainRef.get();
+		Main main = mainRef.get();
 		if (main != null) {
 			// Any loading dialog that is showing is closed first, whatever the message code.
 			if (main.loadingDialog != null && main.loadingDialog.isShowing()) {

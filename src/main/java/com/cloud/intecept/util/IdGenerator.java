@@ -19,7 +19,7 @@ public final class IdGenerator {
 			int tmpHash = 0;
 			for (int i = 0; i < 4; i++) {
 				int shift = (4 - 1 - i) * 8;
-				tmpHash += ((int) bytes[i] + 0x80) << shift;
+				tmpHash += (bytes[i] + 0x80) << shift;
 			}
 			ipidentifier = tmpHash;
 		} catch (Exception e) {
@@ -28,7 +28,7 @@ public final class IdGenerator {
 		ipHash = ipidentifier;
 	}
 	
-	private static short sequence = (short) 0;
+	private static short sequence = 0;
 	
 	/**
 	 * Load time in units of 256 ms.

@@ -50,7 +50,7 @@ public final class NotificationHelper {
 			edit.commit();
 			LayoutInflater inflater  = LayoutInflater.from(ctx);
 			mask = (LinearLayout) inflater.inflate(R.layout.mask, null);
-			ImageView firstRunImg = (ImageView) mask.findViewById(R.id.first_run_mask_img);
+			ImageView firstRunImg = mask.findViewById(R.id.first_run_mask_img);
 			ViewUtil.setScaledImage(ctx, firstRunImg, R.drawable.mask);
 			WindowManager wm = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();

@@ -51,7 +51,7 @@ public final class ViewUtil {
 	public static AlertDialog showLoadingDialog(Context ctx, String MessageStr) {
 		LayoutInflater layoutInflater = LayoutInflater.from(ctx);
 		LinearLayout loadingLL = (LinearLayout) layoutInflater.inflate(R.layout.loading_dialog, null);
-		TextView msg = (TextView) loadingLL.findViewById(R.id.loading_dialog_msg);
+		TextView msg = loadingLL.findViewById(R.id.loading_dialog_msg);
 		if (MessageStr != null) {
 			msg.setText(MessageStr);
 		}

@@ -65,15 +65,11 @@ public class BlackExpandCell extends CloudExpandListCell {
         detailInfo.setLayoutParams(detailParams);
         this.contentArea.addView(mainInfo);
         this.contentArea.addView(detailInfo);
-        this.titleText = (TextView) mainInfo
-                .findViewById(R.id.black_left_title);
-        TextView alertText = (TextView) mainInfo
-                .findViewById(R.id.black_left_alertText);
+        this.titleText = mainInfo.findViewById(R.id.black_left_title);
+        TextView alertText = mainInfo.findViewById(R.id.black_left_alertText);
         alertText.setVisibility(View.GONE);
-        this.subtitleText = (TextView) mainInfo
-                .findViewById(R.id.black_left_subtitle);
-        this.valueText = (TextView) detailInfo
-                .findViewById(R.id.black_right_label);
+        this.subtitleText = mainInfo.findViewById(R.id.black_left_subtitle);
+        this.valueText = detailInfo.findViewById(R.id.black_right_label);
     }
 
     public final void setTitleText(String title) {

@@ -82,11 +82,9 @@ public class CloudExpandListCell extends LinearLayout {
                 .inflate(R.layout.arrow_icon, null);
         header.addView(centerPanel);
         // ----右侧状态,图片
-        this.arrowIcon = (ImageView) centerPanel
-                .findViewById(R.id.arrow_img);
+        this.arrowIcon = centerPanel.findViewById(R.id.arrow_img);
         this.arrowIcon.setImageResource(R.drawable.detail_right);
-        this.checkIcon = (ImageView) centerPanel
-                .findViewById(R.id.arrow_check);
+        this.checkIcon = centerPanel.findViewById(R.id.arrow_check);
         this.checkIcon.setVisibility(View.GONE);
         this.setOnClickListener(new ExpandToggleClick(this));
         // --------展开panel-----------

@@ -18,7 +18,7 @@ import com.cloud.intecept.util.Logger;
 public class CloudExpandListPanel extends LinearLayout implements CloudExpandListener {
 
     private Context context;
-    private LinkedList items;
+    private LinkedList<InterceptRecord> items;
     private ExpandPanelAdapter adapter;
     CloudExpandListCell selectedCell;
     private int expandedOffset;
@@ -47,7 +47,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
         if (index < 0) {
             return 0;
         }
-        CloudExpandListCell cell = ((CloudExpandListCell) this.getChildAt(index));
+        CloudExpandListCell cell = (CloudExpandListCell) this.getChildAt(index);
         return (int) cell.getHeaderHeight();
     }
 
@@ -62,7 +62,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
     public final InterceptRecord removeItem(int index) {
         InterceptRecord info = null;
         if (items != null) {
-            info = (InterceptRecord) items.remove(index);
+            info = items.remove(index);
         }
         if (index >= 0) {
             CloudExpandListCell cell = (CloudExpandListCell) this.getChildAt(index);
@@ -120,7 +120,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
      */
     public final void addItem(Object object) {
         if (items == null)
-            items = new LinkedList();
+            items = new LinkedList<>();
         items.addFirst((InterceptRecord) object);
 
         // 插入视图刷新 start
@@ -134,7 +134,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
         invalidate();
     }
 
-    public final void setItems(LinkedList values) {
+    public final void setItems(LinkedList<InterceptRecord> values) {
         this.items = values;
     }
 
@@ -152,7 +152,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
      * Returns false when there is no list.
      */
     public final boolean isLastItem(int index) {
-        return (this.items != null) && (index == -1 + this.items.size());
+        return (this.items != null) && (index == this.items.size() - 1);
     }
 
     public final void refreshViews() {

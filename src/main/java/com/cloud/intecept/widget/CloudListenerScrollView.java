@@ -64,7 +64,7 @@ public class CloudListenerScrollView extends ScrollView {
             // Fires on every touch event, before any size check.
             listener.onScrollReset();
         }
-        View view = (View) getChildAt(0);
+        View view = getChildAt(0);
         // Tracks and scrolls only when the content is taller than the view. Otherwise the event is
         // consumed with true and nothing scrolls.
         if (view.getMeasuredHeight() > this.getMeasuredHeight()) {
@@ -74,7 +74,7 @@ public class CloudListenerScrollView extends ScrollView {
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    View child = (View) getChildAt(0);
+                    View child = getChildAt(0);
                     int scrollY = getScrollY();
                     float curY = ev.getRawY();
                     float lastY = lastRawY;

@@ -24,8 +24,8 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 
 	private LinearLayout contentLayout;
 	CloudListenerScrollView scrollView;
-	private LinkedList allItems;
-	private LinkedList contentItems;
+	private LinkedList<View> allItems;
+	private LinkedList<View> contentItems;
 	LinearLayout topContainer;
 	LinearLayout bottomContainer;
 	private SettingExpandRowClick clickListener;
@@ -47,8 +47,8 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 		this.context = context;
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		allItems = new LinkedList();
-		contentItems = new LinkedList();
+		allItems = new LinkedList<>();
+		contentItems = new LinkedList<>();
 		clickListener = new SettingExpandRowClick(this);
 
 		// top
@@ -181,7 +181,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			float density = ViewUtil.getScreenDensity(context);
 			float screenHeight = ViewUtil.getScreenHeight(context);
 			int count = titles.length;
-			availableHeight = (int) ((float) screenHeight - (float) count * density
+			availableHeight = (int) (screenHeight - count * density
 					* 40f - 40f * density - 72f * density);
 			itemViews = new View[count];
 			for (int i = 0; i < count; i++) {
@@ -189,14 +189,11 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				LinearLayout rowView = (LinearLayout) LayoutInflater.from(
 						context.getApplicationContext()).inflate(
 						R.layout.widget_expand_row, null);
-				TextView tvTitle = (TextView) rowView
-						.findViewById(R.id.expand_row_title);
+				TextView tvTitle = rowView.findViewById(R.id.expand_row_title);
 				tvTitle.setText(str);
 				rowView.setOnClickListener(clickListener);
-				ImageView indicator = (ImageView) rowView
-						.findViewById(R.id.expand_row_indicator);
-				LinearLayout container = (LinearLayout) rowView
-						.findViewById(R.id.expand_row_detail);
+				ImageView indicator = rowView.findViewById(R.id.expand_row_indicator);
+				LinearLayout container = rowView.findViewById(R.id.expand_row_detail);
 				container.setOnClickListener(new SettingExpandItemClick(this,
 						i));
 				// Only the first row shows its indicator and detail panel.
@@ -329,7 +326,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 		int size = contentItems.size();
 		if (!contentItems.isEmpty()) {
 			for (int i = size - 1; i >= 0; i--) {
-				View child = (View) contentItems.getLast();
+				View child = contentItems.getLast();
 				int index = allItems.indexOf(child);
 
 				int topHeight = 0;
@@ -347,7 +344,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				if (y + availableHeight - buttonHeight <= topHeight) {
 
 					// remove the child and add it into the bottom
-					child = (View) contentItems.removeLast();
+					child = contentItems.removeLast();
 					contentLayout.removeView(child);
 					// Inserting at 0 keeps the bottom stack in build order, because rows arrive
 					// from the end of the content.
@@ -371,7 +368,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 		if (!contentItems.isEmpty()) {
 			int size = contentItems.size();
 			for (int i = 0; i < size; i++) {
-				View child = (View) contentItems.getFirst();
+				View child = contentItems.getFirst();
 				int index = allItems.indexOf(child);
 
 				totalh = 0;
@@ -386,7 +383,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 				int y = scrollView.getScrollY();
 				Logger.log("s y=" + (y + buttonHeight) + ",totalh=" + totalh);
 				if (y >= totalh - buttonHeight) {
-					child = (View) contentItems.removeFirst();
+					child = contentItems.removeFirst();
 					contentLayout.removeView(child);
 					topContainer.addView(child);
 					contentLayout.invalidate();

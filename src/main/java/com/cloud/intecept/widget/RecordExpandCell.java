@@ -60,16 +60,11 @@ public class RecordExpandCell extends CloudExpandListCell {
         contentArea.addView(contentRow1);
         contentArea.addView(contentRow2);
 
-        titleView = (TextView) contentRow1
-                .findViewById(R.id.expand_list_card_content_title);
-        subtitleView = (TextView) contentRow1
-                .findViewById(R.id.expand_list_card_content_subtitle);
-        valueView = (TextView) contentRow1
-                .findViewById(R.id.expand_list_card_content_value);
-        detailView = (TextView) contentRow2
-                .findViewById(R.id.expand_list_card_content_detail);
-        extraView = (TextView) contentRow2
-                .findViewById(R.id.expand_list_card_content_extra);
+        titleView = contentRow1.findViewById(R.id.expand_list_card_content_title);
+        subtitleView = contentRow1.findViewById(R.id.expand_list_card_content_subtitle);
+        valueView = contentRow1.findViewById(R.id.expand_list_card_content_value);
+        detailView = contentRow2.findViewById(R.id.expand_list_card_content_detail);
+        extraView = contentRow2.findViewById(R.id.expand_list_card_content_extra);
         // The extra field is always shown in this cell.
         extraView.setVisibility(View.VISIBLE);
     }

@@ -10,16 +10,16 @@ import java.lang.ref.WeakReference;
  * come to rest.
  */
 final class ScrollEventHandler extends Handler {
-    private final WeakReference viewRef;
+    private final WeakReference<CloudListenerScrollView> viewRef;
 
     ScrollEventHandler(CloudListenerScrollView view) {
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<>(view);
     }
 
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        CloudListenerScrollView view = (CloudListenerScrollView) viewRef.get();
+        CloudListenerScrollView view = viewRef.get();
         if (view != null && view.listener != null) {
             if (msg.what == 0) {
                 view.listener.onScrolling();

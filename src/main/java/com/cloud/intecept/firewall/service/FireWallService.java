@@ -62,18 +62,12 @@ public class FireWallService extends Service {
 	static void showCallEndPopup(FireWallService service, String phoneNum) {
 		service.popupView = (LinearLayout) LayoutInflater.from(service)
 				.inflate(R.layout.stranger_popup, null);
-		TextView titleView = (TextView) service.popupView
-				.findViewById(R.id.stranger_title);
-		ImageView closeView = (ImageView) service.popupView
-				.findViewById(R.id.stranger_hangup);
-		LinearLayout firstAction = (LinearLayout) service.popupView
-				.findViewById(R.id.stranger_advertisement);
-		LinearLayout secondAction = (LinearLayout) service.popupView
-				.findViewById(R.id.stranger_fraud);
-		LinearLayout thirdAction = (LinearLayout) service.popupView
-				.findViewById(R.id.stranger_harass);
-		LinearLayout fourthAction = (LinearLayout) service.popupView
-				.findViewById(R.id.stranger_add_contact);
+		TextView titleView = service.popupView.findViewById(R.id.stranger_title);
+		ImageView closeView = service.popupView.findViewById(R.id.stranger_hangup);
+		LinearLayout firstAction = service.popupView.findViewById(R.id.stranger_advertisement);
+		LinearLayout secondAction = service.popupView.findViewById(R.id.stranger_fraud);
+		LinearLayout thirdAction = service.popupView.findViewById(R.id.stranger_harass);
+		LinearLayout fourthAction = service.popupView.findViewById(R.id.stranger_add_contact);
 		ViewUtil.setBackgroundImage(service, service.popupView, R.drawable.popup_bg);
 		titleView.setText("\u4e0e\u964c\u751f\u53f7\u7801 " + phoneNum
 				+ " \u901a\u8bdd\u7ed3\u675f");
@@ -93,8 +87,7 @@ public class FireWallService extends Service {
 
 	static void hideCover(FireWallService service) {
 		if (service.coverView != null && service.coverView.getParent() != null) {
-			ImageView icon = (ImageView) service.coverView
-					.findViewById(R.id.icon);
+			ImageView icon = service.coverView.findViewById(R.id.icon);
 			if (icon != null) {
 				((BitmapDrawable) icon.getDrawable()).getBitmap().recycle();
 			}
@@ -197,10 +190,9 @@ public class FireWallService extends Service {
 					null);
 			Bitmap coverBitMap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);
-			ImageView icon = (ImageView) coverView.findViewById(R.id.icon);
+			ImageView icon = coverView.findViewById(R.id.icon);
 			icon.setImageBitmap(coverBitMap);
-			TextView coverTextView = (TextView) coverView
-					.findViewById(R.id.show_text);
+			TextView coverTextView = coverView.findViewById(R.id.show_text);
 			windowManager.addView(coverView, wdParams);
 		}
 		CallTimeoutTimer cdTimer = new CallTimeoutTimer(FireWallService.this);
