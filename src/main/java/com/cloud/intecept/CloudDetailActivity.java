@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Detail card for one intercepted number. Clicks and the cloud query result both reach the UI
- * through the handler; the card text depends on isBlocked and isFavoriteMode.
+ * through the handler; the card text depends on isUserMarked and isIntercepted.
  */
 public class CloudDetailActivity extends Activity implements OnClickListener, ActionSheetListener {
 
@@ -48,7 +48,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 
 	private ActionSheetLayout actionSheet;
 
-	BlockDao blockService;
+	BlockDao blockDao;
 
 	// 号码对象
 	InterceptRecord phoneInfo;
@@ -63,8 +63,8 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 				R.anim.activity_close_exit);
 	}
 
-	boolean isBlocked = false;
-	boolean isFavoriteMode = false;
+	boolean isUserMarked = false;
+	boolean isIntercepted = false;
 
 	@Override
 	public void onClick(View view) {
@@ -110,7 +110,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	void restoreIntercept(InterceptRecord record) {
 		// The record is marked modified before the change is handed to FirewallActions.
 		record.markModified();
-		FirewallActions.clearRecord(blockService, record);
+		FirewallActions.clearRecord(blockDao, record);
 		Toast.makeText(this, "已恢复拦截", Toast.LENGTH_SHORT).show();
 	}
 
@@ -146,17 +146,17 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	}
 
 	/**
-	 * When isBlocked is false, the button text set first is replaced with the unfavourite label.
+	 * When isUserMarked is false, the button text set first is replaced with the unfavourite label.
 	 * Unlike showCloudDetail, an empty type also falls back to the generic text here.
 	 */
 	void showRemovedState() {
-		isFavoriteMode = false;
+		isIntercepted = false;
 		String type = phoneInfo.getType();
 		String description = phoneInfo.getDescription();
 		StringBuilder builder = new StringBuilder();
 		builder.append("拦截时间:" + phoneInfo.getTime() + "\r\n\r\n");
 		favoriteButtonText.setText("恢复拦截");
-		if (isBlocked) {
+		if (isUserMarked) {
 			if (type != null && !type.equals("null") && !type.equals("")) {
 				builder.append("该号码曾经被您标记为" + type
 						+ "电话，但已被您移除黑名单，你可点击下方按钮恢复拦截");
@@ -182,16 +182,16 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	}
 
 	/**
-	 * Sets isFavoriteMode to true, which later refreshes through showDefaultDetail,
+	 * Sets isIntercepted to true, which later refreshes through showDefaultDetail,
 	 * showCloudDetail and showBlacklistDetail read as the intercepted state.
 	 */
 	void showInterceptedState() {
-		isFavoriteMode = true;
+		isIntercepted = true;
 		String type = phoneInfo.getType();
 		String description = phoneInfo.getDescription();
 		StringBuilder builder = new StringBuilder();
 		builder.append("拦截时间:" + phoneInfo.getTime() + "\r\n\r\n");
-		if (isBlocked) {
+		if (isUserMarked) {
 			if (type != null && !type.equals("null") && !type.equals("")) {
 				builder.append("该号码被您标记为" + type
 						+ "电话，您可以点击下方按钮将号码从您的黑名单中删除");
@@ -226,12 +226,12 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	}
 
 	/**
-	 * Does nothing when no phoneInfo was passed in. The title and message follow isBlocked.
+	 * Does nothing when no phoneInfo was passed in. The title and message follow isUserMarked.
 	 */
 	void showCancelDialog() {
 		if (phoneInfo != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			if (isBlocked) {
+			if (isUserMarked) {
 				builder.setTitle("取消拦截")
 						.setMessage("是否确定取消对号码" + phoneInfo.getPhoneNum()
 						+ "的拦截？");
@@ -251,7 +251,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	void showRestoreDialog() {
 		if (phoneInfo != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			if (isBlocked) {
+			if (isUserMarked) {
 				builder.setTitle("恢复拦截")
 						.setMessage("是否确定恢复对号码" + phoneInfo.getPhoneNum()
 						+ "的拦截？");
@@ -260,7 +260,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 						.setMessage("是否确定取消收藏号码" + phoneInfo.getPhoneNum()
 						+ "？");
 			}
-			builder.setNegativeButton("取消", null).setPositiveButton("确定", new CloudDetailSecondaryListener(this)).show();
+			builder.setNegativeButton("取消", null).setPositiveButton("确定", new CloudDetailRestoreListener(this)).show();
 		}
 	}
 
@@ -270,9 +270,9 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.cancel();
 		}
-		// isFavoriteMode starts false, so before any state is shown this takes the unfavourite
+		// isIntercepted starts false, so before any state is shown this takes the unfavourite
 		// branch.
-		if (isFavoriteMode) {
+		if (isIntercepted) {
 			favoriteButtonText.setText("加入收藏");
 			descriptionText.setText("暂时没有对该号码的详细描述");
 		} else {
@@ -294,7 +294,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 		if (phoneInfo.getName() != null && !phoneInfo.getName().equals("null")) {
 			builder.append(phoneInfo.getName() + "\r\n\r\n");
 		}
-		if (isFavoriteMode) {
+		if (isIntercepted) {
 			// A missing type falls back to the 骚扰 label; any description is still appended after
 			// it.
 			if (type != null && !type.equals("null")) {
@@ -342,9 +342,9 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 		String type = phoneInfo.getType();
 		StringBuilder builder = new StringBuilder();
 		builder.append("拦截时间:" + phoneInfo.getTime() + "\r\n\r\n");
-		// Here isFavoriteMode selects between the "on blacklist" and "removed from blacklist"
+		// Here isIntercepted selects between the "on blacklist" and "removed from blacklist"
 		// texts.
-		if (isFavoriteMode) {
+		if (isIntercepted) {
 			if (type != null && !type.equals("null")) {
 				builder.append("该号码被您标记为" + type
 						+ "电话，您可以点击下方按钮将号码从您的黑名单中删除");
@@ -367,7 +367,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 
 	protected final void cancelIntercept() {
 		phoneInfo.markModified();
-		FirewallActions.addWhite(blockService, phoneInfo);
+		FirewallActions.addWhite(blockDao, phoneInfo);
 		Toast.makeText(this, "已取消拦截", Toast.LENGTH_SHORT) .show();
 	}
 
@@ -379,7 +379,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		MobclickAgent.onError(this);
-		blockService = new BlockDao(this);
+		blockDao = new BlockDao(this);
 		// The handler must exist before the query runnable starts, because queryCompanyDetail
 		// posts its result through it.
 		handler = new CloudDetailHandler(this);
@@ -435,7 +435,7 @@ public class CloudDetailActivity extends Activity implements OnClickListener, Ac
 	@Override
 	protected void onDestroy() {
 		// Frees backgrounds and drops view references before the superclass teardown.
-		actionSheet.refreshSheet();
+		actionSheet.recycleSheetBackground();
 		ViewUtil.recycleBackground(rootLayout);
 		ViewUtil.recycleBackground(bottomLayout);
 		ViewUtil.recycleBackground(footerLayout);

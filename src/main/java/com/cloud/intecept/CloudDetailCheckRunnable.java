@@ -6,8 +6,8 @@ import com.cloud.intecept.firewall.util.NativeHelpers;
 import com.cloud.intecept.util.DeviceInfo;
 
 /**
- * Checks the number off the UI thread and records the outcome in the activity's isBlocked and
- * isFavoriteMode flags.
+ * Checks the number off the UI thread and records the outcome in the activity's isUserMarked and
+ * isIntercepted flags.
  */
 final class CloudDetailCheckRunnable implements Runnable {
 	final String number;
@@ -20,20 +20,20 @@ final class CloudDetailCheckRunnable implements Runnable {
 	@Override
 	public final void run() {
 		int r = NativeHelpers.checkBase(number, DeviceInfo.getBasePath(activity));
-		// Only a positive checkBase result clears isBlocked. Zero or a negative result sets it.
+		// Only a positive checkBase result clears isUserMarked. Zero or a negative result sets it.
 		if (r > 0) {
-			activity.isFavoriteMode = true;
-			activity.isBlocked = false;
+			activity.isIntercepted = true;
+			activity.isUserMarked = false;
 			if (RecordIndex.containsKey(number))
-				activity.isFavoriteMode = false;
+				activity.isIntercepted = false;
 			activity.queryCompanyDetail();
 		} else {
-			activity.isBlocked = true;
+			activity.isUserMarked = true;
 			if (RecentRecords.containsKey(number)) {
-				activity.isFavoriteMode = true;
+				activity.isIntercepted = true;
 				activity.handler.obtainMessage(13).sendToTarget();
 			} else {
-				activity.isFavoriteMode = false;
+				activity.isIntercepted = false;
 				activity.handler.obtainMessage(13).sendToTarget();
 			}
 		}

@@ -12,10 +12,10 @@ final class CloudDetailConfirmListener implements DialogInterface.OnClickListene
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// When isBlocked is set the block is confirmed, otherwise the interception is cancelled.
-		// showRemovedState runs in both cases.
-		if (activity.isBlocked)
-			FirewallActions.removeRecord(activity, activity.blockService, activity.phoneInfo);
+		// A number the user marked leaves the blacklist; any other number goes to the favourites.
+		// Either way its interception ends, and showRemovedState runs.
+		if (activity.isUserMarked)
+			FirewallActions.removeRecord(activity, activity.blockDao, activity.phoneInfo);
 		else
 			activity.cancelIntercept();
 		activity.showRemovedState();

@@ -34,7 +34,7 @@ final class CloudDetailHandler extends Handler {
 					break;
 				case R.id.favorite:
 					activity.setResultOk();
-					if (activity.isFavoriteMode)
+					if (activity.isIntercepted)
 						activity.showCancelDialog();
 					else {
 						activity.showRestoreDialog();

@@ -78,7 +78,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     private ActionSheetLayout actionSheet;
 
     CloudExpandListPanel recordPanel;
-    BlockDao firewallService;
+    BlockDao blockDao;
     AlertDialog loadingDialog;
     MainHandler handler;
 
@@ -206,7 +206,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             // drop it from RecordIndex.
             InterceptRecord record = main.recoverPanel.removeItem(main.selectedRecover);
             RecordIndex.remove(record.getPhoneNum());
-            FirewallActions.clearRecord(main.firewallService, record);
+            FirewallActions.clearRecord(main.blockDao, record);
             main.refreshDelayed();
             main.recoverPanel.refreshViews();
         }
@@ -220,7 +220,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         // records with different ids.
         InterceptRecord record = new InterceptRecord(IdGenerator.generateId(), number, null, "私有拦截", 0, null, null, "私有拦截");
         main.blackPanel.addItem(record);
-        FirewallActions.privateBlock(main, main.firewallService, record, main.handler);
+        FirewallActions.privateBlock(main, main.blockDao, record, main.handler);
         if (main.strangerPanel != null) {
             main.strangerPanel.refreshViews();
         }
@@ -243,7 +243,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     static void deleteSelectedRecord(Main main) {
         if (main.selectedRecord >= 0) {
             InterceptRecord record = main.recordPanel.removeItem(main.selectedRecord);
-            FirewallActions.recordStranger(main, main.firewallService, record);
+            FirewallActions.recordStranger(main, main.blockDao, record);
             if (main.strangerPanel != null) {
                 main.strangerPanel.refreshViews();
             }
@@ -259,7 +259,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         if (main.selectedBlack >= 0) {
             InterceptRecord record = main.blackPanel.removeItem(main.selectedBlack);
             RecentRecords.remove(record.getPhoneNum());
-            FirewallActions.removeRecord(main, main.firewallService, record);
+            FirewallActions.removeRecord(main, main.blockDao, record);
             main.blackPanel.refreshViews();
             if (main.strangerPanel != null) {
                 main.strangerPanel.refreshViews();
@@ -292,7 +292,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
     }
 
     @Override
-    public int getRowHeight(int row) {
+    public int getRowCount(int row) {
         switch (row) {
             case 0:
             case 1:
@@ -589,7 +589,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 desc = cell.getRegion();
             }
             cell.setTime(desc);
-            FirewallActions.handleIncoming(this, firewallService, cell);
+            FirewallActions.handleIncoming(this, blockDao, cell);
             if (blackPanel != null) {
                 blackPanel.refreshViews();
             }
@@ -671,7 +671,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                     builder.setTitle("删除记录")
                             .setView(layout)
                             .setNegativeButton("取消", null)
-                            .setPositiveButton("确定", new MainCancelListener(this))
+                            .setPositiveButton("确定", new MainDeleteRecordListener(this))
                             .show();
                     break;
             }
@@ -703,7 +703,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             final String key2 = RecordIndex.getRecord(group).getPhoneNum();
             new AlertDialog.Builder(this).setTitle("恢复拦截").setMessage("是否恢复对号码 " + key2 + " 的拦截？")
                     .setNegativeButton("取消", null)
-                    .setPositiveButton("确定", new MainRetryListener(this)).show();
+                    .setPositiveButton("确定", new MainRestoreFavoriteListener(this)).show();
         }
     }
 
@@ -810,7 +810,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         screenWidth = ViewUtil.getScreenWidth(this);
         float density = ViewUtil.getScreenDensity(this);
         floatingView = NotificationHelper.showFirstRunOverlay(this);
-        firewallService = new BlockDao(this);
+        blockDao = new BlockDao(this);
         callLogObserver = new MainContentObserver(this);
         getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true,
                 callLogObserver);
@@ -941,7 +941,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             getContentResolver().unregisterContentObserver(callLogObserver);
         }
         if (actionSheet != null) {
-            actionSheet.refreshSheet();
+            actionSheet.recycleSheetBackground();
             actionSheet.setListener(null);
             actionSheet = null;
         }

@@ -23,7 +23,7 @@ final class MainContentObserver extends ContentObserver {
 		if (main != null) {
 			// Blocked entries are removed before the refresh is posted, so the refresh sees the
 			// updated queue.
-			RecordQueue.removeBlocked(main);
+			RecordQueue.removeKnown(main);
 			if (main.handler != null)
 				main.handler.obtainMessage(2).sendToTarget();
 		}

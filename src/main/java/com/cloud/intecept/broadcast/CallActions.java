@@ -47,14 +47,14 @@ public final class CallActions {
 	 */
 	public static void onCallIdle(Context context) {
     	//记录挂断时间
-        AppSetup.lastSendTime = System.currentTimeMillis();
+        AppSetup.hangUpTime = System.currentTimeMillis();
         SilentModeController smc = new SilentModeController(context);
-        // cachedVersion is set by onCallRinging, so an idle state with no preceding ring only
+        // ringingNumber is set by onCallRinging, so an idle state with no preceding ring only
         // clears the off-hook time.
-        if (AppSetup.cachedVersion != null) {
-            if (AppSetup.lastDownloadTime != 0
-                    && AppSetup.lastSendTime - AppSetup.lastDownloadTime >= 2000) {
-                String thisNumber = PhoneInfo.normalizeNumber(AppSetup.cachedVersion);
+        if (AppSetup.ringingNumber != null) {
+            if (AppSetup.offHookTime != 0
+                    && AppSetup.hangUpTime - AppSetup.offHookTime >= 2000) {
+                String thisNumber = PhoneInfo.normalizeNumber(AppSetup.ringingNumber);
                 if (thisNumber == null){
                 	smc.restoreRingerLater();
                     return;
@@ -79,13 +79,13 @@ public final class CallActions {
             }
             // Reset after every idle that had a number, so the next call starts from a clean
             // state.
-            AppSetup.cachedVersion = null;
-        	AppSetup.lastSendTime = 0;
-        	AppSetup.lastDownloadTime = 0;
+            AppSetup.ringingNumber = null;
+        	AppSetup.hangUpTime = 0;
+        	AppSetup.offHookTime = 0;
             smc.restoreRingerLater();
         } else {
             // An idle with no ring before it (an outgoing call) clears its off-hook time too.
-            AppSetup.lastDownloadTime = 0;
+            AppSetup.offHookTime = 0;
         }
     }
 
@@ -98,14 +98,14 @@ public final class CallActions {
         smc.muteRinger();
 
         String thisNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
-        AppSetup.cachedVersion = thisNumber;
+        AppSetup.ringingNumber = thisNumber;
         final ITelephony iphone = TelephonyHelper.getTelephony(incomingTM);
 
         if (thisNumber == null) {
             if (UserSwitches.isNoCaller(context)) {
             	// A non-null value is stored so that onCallIdle still runs its clean-up for this
             	// call.
-            	AppSetup.cachedVersion = "-2";
+            	AppSetup.ringingNumber = "-2";
                 try {
                 	notifyIntercept(context, incomingService, thisNumber, "无主叫", iphone, true);
                 } catch (RemoteException e) {

@@ -27,7 +27,7 @@ public class CallListener extends BroadcastReceiver {
          case TelephonyManager.CALL_STATE_OFFHOOK:
              // onCallIdle compares this off-hook time with the hang-up time. The stranger prompt
              // needs at least 2 s between the two.
-             AppSetup.lastDownloadTime = System.currentTimeMillis();
+             AppSetup.offHookTime = System.currentTimeMillis();
              break;
          case TelephonyManager.CALL_STATE_RINGING:
             //响铃状态

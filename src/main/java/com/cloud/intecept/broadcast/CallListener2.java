@@ -29,7 +29,7 @@ public class CallListener2 extends BroadcastReceiver {
                     CallActions.onCallIdle(context);
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    AppSetup.lastDownloadTime = System.currentTimeMillis();
+                    AppSetup.offHookTime = System.currentTimeMillis();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     //响铃状态

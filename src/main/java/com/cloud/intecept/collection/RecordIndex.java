@@ -38,14 +38,14 @@ public final class RecordIndex {
     /**
      * The group of the record with this number.
      */
-    public static String getValue(String number) {
+    public static String getGroup(String number) {
         return map.get(number).getGroup();
     }
 
     /**
      * The type of the record with this number.
      */
-    public static String getMappedValue(String number) {
+    public static String getType(String number) {
         return map.get(number).getType();
     }
 

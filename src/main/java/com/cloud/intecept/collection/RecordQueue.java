@@ -51,7 +51,7 @@ public final class RecordQueue {
     /**
      * Drops the numbers that PhoneInfo.syncCallLog would now skip (PhoneInfo.isKnownNumber).
      */
-    public static void removeBlocked(Context context) {
+    public static void removeKnown(Context context) {
         HashMap<String, String> contactMap = PhoneInfo.loadContactMap(context);
         Iterator<InterceptRecord> iter = records.iterator();
         while (iter.hasNext()) {

@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * Sends blocked-call reports to the server. Failed reports are kept in the
- * "com.cloud.intecept_action" preferences, keyed by action.
+ * "com.cloud.intecept_action" preferences, keyed by number.
  */
 public final class ActionReporter {
 
@@ -39,15 +39,14 @@ public final class ActionReporter {
 				if (val != null && !val.equals("")) {
 					Logger.log("缓存数据" + val);
 					
-					String[] timeAndNumberStr = val.split(",");
+					String[] entries = val.split(",");
 					StringBuilder sb = new StringBuilder();
 					
-					for (int i = 0; i < timeAndNumberStr.length; i++) {
-						String temp = timeAndNumberStr[i];
-						String[] tempTimeAndNumber = temp.split("and", -1);
+					for (int i = 0; i < entries.length; i++) {
+						String[] timeAndMode = entries[i].split("and", -1);
 						
 						if (DeviceInfo.isNetworkAvailable(context)) {
-							String result = CloudApi.reportBlockedNumber(context, userId, key, tempTimeAndNumber[0], tempTimeAndNumber[1]);
+							String result = CloudApi.reportBlockedNumber(context, userId, key, timeAndMode[0], timeAndMode[1]);
 							Logger.log("提交缓存数据返回：" + result);
 							
 							try {
@@ -56,16 +55,16 @@ public final class ActionReporter {
 								if (result != null) {
 									// 提交失败
 									if (Math.abs(ResponseParser.parse(result).getInt("result")) != 1) {
-										sb.append("," + timeAndNumberStr[i]);
+										sb.append("," + entries[i]);
 									}
 								} else {
-									sb.append("," + timeAndNumberStr[i]);
+									sb.append("," + entries[i]);
 								}
 							} catch (Exception e) {
-								sb.append("," + timeAndNumberStr[i]);
+								sb.append("," + entries[i]);
 							}
 						} else {
-							sb.append("," + timeAndNumberStr[i]);
+							sb.append("," + entries[i]);
 						}
 					}
 
@@ -95,31 +94,29 @@ public final class ActionReporter {
 	 * Reports one action stamped with the current time. With no network, a null reply, a failed
 	 * result or an exception, it is cached instead.
 	 */
-	public static void reportAction(final Context context , String action, String phoneNum) {
+	public static void reportAction(final Context context, String number, String mode) {
 		
 		final String time = CloudApi.timeFormat.format(new Date());
 		final String userId = UserPrefs.getUserId(context);
-		final String actionStr = action;
-		final String numberStr = phoneNum;
 		
 		if (DeviceInfo.isNetworkAvailable(context)) {
 			try {
 				Logger.log("网络正常");
-				String result = CloudApi.reportBlockedNumber(context, userId, actionStr, time, numberStr);
+				String result = CloudApi.reportBlockedNumber(context, userId, number, time, mode);
 				Logger.log("report action return:" + result);
 				if (result != null) {
 					// 提交失败缓存
 					if (Math.abs(ResponseParser.parse(result).getInt("result")) != 1) {
-						cacheAction(context, actionStr, time, numberStr);
+						cacheAction(context, number, time, mode);
 					}
 				} else {
 					// 超时在缓存
-					cacheAction(context, actionStr, time, numberStr);
+					cacheAction(context, number, time, mode);
 				}
 			} catch (Exception e) {
 				Logger.log("超时");
 				// 超时在缓存
-				cacheAction(context, actionStr, time, numberStr);
+				cacheAction(context, number, time, mode);
 
 				e.printStackTrace();
 			}
@@ -128,19 +125,19 @@ public final class ActionReporter {
 			resendCachedReports(context, userId);
 		} else {
 			// 无网络则缓存
-			cacheAction(context, actionStr, time, numberStr);
+			cacheAction(context, number, time, mode);
 		}
 	}
 
-	// Entries per action are "time" + "and" + "number", joined by commas
-	private static void cacheAction(Context context, String action, String time, String number) {
-		// Appending keeps older entries, e.g. "t1and123" becomes "t1and123,t2and456".
+	// Entries per number are "time" + "and" + "mode", joined by commas
+	private static void cacheAction(Context context, String number, String time, String mode) {
+		// Appending keeps older entries, e.g. "t1andm1" becomes "t1andm1,t2andm2".
 		SharedPreferences sp = context.getSharedPreferences("com.cloud.intecept_action", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		if (sp.contains(action)) {
-			editor.putString(action, sp.getString(action, null) + "," + time + "and" + number);
+		if (sp.contains(number)) {
+			editor.putString(number, sp.getString(number, null) + "," + time + "and" + mode);
 		} else {
-			editor.putString(action, time + "and" + number);
+			editor.putString(number, time + "and" + mode);
 		}
 		editor.commit();
 		

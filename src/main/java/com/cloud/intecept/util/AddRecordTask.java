@@ -10,13 +10,13 @@ import com.cloud.intecept.history.InterceptRecord;
  * from addWhite.
  */
 final class AddRecordTask implements Runnable {
-    final BlockDao listener;
+    final BlockDao dao;
     final String number;
     final InterceptRecord record;
     final String remark;
 
-    AddRecordTask(BlockDao listener, String number, InterceptRecord record) {
-        this.listener = listener;
+    AddRecordTask(BlockDao dao, String number, InterceptRecord record) {
+        this.dao = dao;
         this.number = number;
         this.record = record;
         this.remark = null;
@@ -24,9 +24,9 @@ final class AddRecordTask implements Runnable {
 
     @Override
     public void run() {
-        listener.addWhite(number, record.getRegion(), null,
+        dao.addWhite(number, record.getRegion(), null,
                 record.getGroup(), remark);
-        if (AppConfig.firewallEnabled) {
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
             database.addWhite(record.getPhoneNum(), record.getRegion(),

@@ -7,7 +7,7 @@ public final class AppConfig {
 	// reports to the cloud server
 	public static boolean cloudEnabled = true;
 	// backup copy of black and white changes on external storage
-	public static boolean firewallEnabled = true;
+	public static boolean backupEnabled = true;
 	// intercept actions cached for the cloud report
 	public static boolean cacheEnabled = true;
 	// the "notify_user" reminder

@@ -19,9 +19,9 @@ import java.util.List;
  * Helpers for setup: asset extraction, downloads, and service and version checks.
  */
 public final class AppSetup {
-	public static String cachedVersion;
-	public static long lastSendTime = 0;
-	public static long lastDownloadTime = 0;
+	public static String ringingNumber;
+	public static long hangUpTime = 0;
+	public static long offHookTime = 0;
 	
 	/**
 	 * Does nothing when url or file is null or blank. An existing file is overwritten, the connect
@@ -91,17 +91,17 @@ public final class AppSetup {
 	 * True when the first three characters match an entry in NumberPrefixes.prefixes; input
 	 * shorter than three characters throws.
 	 */
-	public static boolean isBlacklisted(String prefix) {
-		boolean blackNumber = false;
-		String num = prefix.substring(0, 3);
+	public static boolean hasMobilePrefix(String number) {
+		boolean found = false;
+		String prefix = number.substring(0, 3);
 		for (int i = 0; i < NumberPrefixes.prefixes.length; i++) {
-			if (NumberPrefixes.prefixes[i].equals(num)) {
-				blackNumber = true;
+			if (NumberPrefixes.prefixes[i].equals(prefix)) {
+				found = true;
 				break;
 			}
 		}
 		
-		return blackNumber;
+		return found;
 	}
 	
 	/**

@@ -5,21 +5,21 @@ import com.cloud.intecept.firewall.service.BlockDao;
 
 /**
  * Deletes the number from the white list in the main store, and also in the backup store when
- * firewallEnabled is set.
+ * backupEnabled is set.
  */
 final class ClearRecordTask implements Runnable {
-    final BlockDao listener;
+    final BlockDao dao;
     final String number;
 
-    ClearRecordTask(BlockDao listener, String number) {
-        this.listener = listener;
+    ClearRecordTask(BlockDao dao, String number) {
+        this.dao = dao;
         this.number = number;
     }
 
     @Override
     public void run() {
-        listener.deleteWhite(number);
-        if (AppConfig.firewallEnabled) {
+        dao.deleteWhite(number);
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
             database.removeWhite(number);

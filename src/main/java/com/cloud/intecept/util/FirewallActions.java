@@ -26,7 +26,7 @@ public final class FirewallActions {
     public static void recordStranger(Context context, BlockDao dao, InterceptRecord record) {
         updateCallTime(context, record);
         String id = record.getId();
-        ThreadPool.getExecutor().execute(new ListenerCallTask(dao, id));
+        ThreadPool.getExecutor().execute(new DeleteInterceptTask(dao, id));
     }
 
     /**
@@ -41,8 +41,8 @@ public final class FirewallActions {
     }
 
     public static void reportBlock(Context context, BlockDao dao,
-                                   String number, String name) {
-        ThreadPool.getExecutor().execute(new StrangerRecordTask(number, context, dao, name));
+                                   String number, String mode) {
+        ThreadPool.getExecutor().execute(new StrangerRecordTask(number, context, dao, mode));
     }
 
     public static void addWhite(BlockDao dao, InterceptRecord record) {
@@ -65,14 +65,14 @@ public final class FirewallActions {
             String number = record.getPhoneNum();
             if (RecordIndex.containsKey(number)) {
                 if (record.getGroup() == null) {
-                    record.setGroup(RecordIndex.getValue(number));
+                    record.setGroup(RecordIndex.getGroup(number));
                 }
-                String type = RecordIndex.getMappedValue(number);
+                String type = RecordIndex.getType(number);
                 if (type == null) {
                     clearRecord(dao, record);
                 } else {
                     RecordIndex.removeByGroup(type);
-                    ThreadPool.getExecutor().execute(new NumberReportTask(dao, type));
+                    ThreadPool.getExecutor().execute(new ClearGroupTask(dao, type));
                 }
             } else {
                 ThreadPool.getExecutor().execute(new IncomingCallTask(record, context, dao));

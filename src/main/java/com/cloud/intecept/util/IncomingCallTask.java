@@ -13,12 +13,12 @@ import com.cloud.intecept.history.InterceptRecord;
 final class IncomingCallTask implements Runnable {
     final InterceptRecord record;
     final Context context;
-    final BlockDao listener;
+    final BlockDao dao;
 
-    IncomingCallTask(InterceptRecord record, Context context, BlockDao listener) {
+    IncomingCallTask(InterceptRecord record, Context context, BlockDao dao) {
         this.record = record;
         this.context = context;
-        this.listener = listener;
+        this.dao = dao;
     }
 
     @Override
@@ -27,14 +27,14 @@ final class IncomingCallTask implements Runnable {
             String location = PhoneInfo.getLocation(context, record.getPhoneNum());
             record.setGroup(location);
         }
-        listener.addBlack(record.getPhoneNum(), record.getTime(),
+        dao.addBlack(record.getPhoneNum(), record.getTime(),
                 record.getType(), record.getGroup());
         if (AppConfig.cloudEnabled) {
-            FirewallActions.reportResult(context, listener,
+            FirewallActions.reportResult(context, dao,
                     record.getPhoneNum(), record.getTime());
         }
 
-        if (AppConfig.firewallEnabled) {
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
             database.addBlack(record.getPhoneNum(), record.getTime(),

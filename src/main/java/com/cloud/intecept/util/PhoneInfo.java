@@ -251,13 +251,13 @@ public final class PhoneInfo {
     }
 
     /**
-     * An 11-character number starting with "1" that AppSetup.isBlacklisted accepts goes to the
+     * An 11-character number starting with "1" that AppSetup.hasMobilePrefix accepts goes to the
      * mobile tables. A number starting with "0" goes to the area-code table. Everything else gets
      * the unknown-location text. A null number throws.
      */
     public static String getLocation(Context context, String phoneNumber) {
         String area = null;
-        if (phoneNumber.startsWith("1") && (phoneNumber.length() == 11) && AppSetup.isBlacklisted(phoneNumber)) {
+        if (phoneNumber.startsWith("1") && (phoneNumber.length() == 11) && AppSetup.hasMobilePrefix(phoneNumber)) {
             area = queryMobileLocation(context, phoneNumber);
         } else if (phoneNumber.startsWith("0")) {
             area = queryAreaByPrefix(context, phoneNumber);

@@ -17,14 +17,14 @@ final class PrivateBlockTask implements Runnable {
     final String number;
     final InterceptRecord record;
     final Handler handler;
-    final BlockDao listener;
+    final BlockDao dao;
 
-    PrivateBlockTask(Context context, String number, InterceptRecord record, Handler handler, BlockDao listener) {
+    PrivateBlockTask(Context context, String number, InterceptRecord record, Handler handler, BlockDao dao) {
         this.context = context;
         this.number = number;
         this.record = record;
         this.handler = handler;
-        this.listener = listener;
+        this.dao = dao;
     }
 
     @Override
@@ -36,15 +36,15 @@ final class PrivateBlockTask implements Runnable {
             Message msg = handler.obtainMessage(1, record);
             msg.sendToTarget();
         }
-        listener.addBlack(number, "私有拦截", null, location);
+        dao.addBlack(number, "私有拦截", null, location);
 
-        if (AppConfig.firewallEnabled) {
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
             database.addBlack(number, "私有拦截", null, location);
         }
         if (AppConfig.cloudEnabled) {
-            FirewallActions.reportResult(context, listener, number, "私有拦截");
+            FirewallActions.reportResult(context, dao, number, "私有拦截");
         }
     }
 }

@@ -5,21 +5,21 @@ import com.cloud.intecept.firewall.service.BlockDao;
 
 /**
  * Deletes the number from the black list in the main store, and also in the backup store when
- * firewallEnabled is set.
+ * backupEnabled is set.
  */
 final class RemoveRecordTask implements Runnable {
-    final BlockDao listener;
+    final BlockDao dao;
     final String number;
 
-    RemoveRecordTask(BlockDao listener, String number) {
-        this.listener = listener;
+    RemoveRecordTask(BlockDao dao, String number) {
+        this.dao = dao;
         this.number = number;
     }
 
     @Override
     public void run() {
-        listener.deleteBlack(number);
-        if (AppConfig.firewallEnabled) {
+        dao.deleteBlack(number);
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
             database.removeBlack(number);

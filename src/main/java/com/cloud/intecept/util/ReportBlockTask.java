@@ -4,29 +4,29 @@ import com.cloud.intecept.firewall.service.BackupDatabase;
 import com.cloud.intecept.firewall.service.BlockDao;
 
 /**
- * name carries the record's time from reportBlocked. It fills the same addBlack slot that
- * IncomingCallTask fills with the time, and the type is null.
+ * The record's time from reportBlocked fills the same addBlack slot that IncomingCallTask fills
+ * with the time, and the type is null.
  */
 final class ReportBlockTask implements Runnable {
-    final BlockDao listener;
+    final BlockDao dao;
     final String number;
-    final String name;
+    final String time;
     final String location;
 
-    ReportBlockTask(BlockDao listener, String number, String name, String location) {
-        this.listener = listener;
+    ReportBlockTask(BlockDao dao, String number, String time, String location) {
+        this.dao = dao;
         this.number = number;
-        this.name = name;
+        this.time = time;
         this.location = location;
     }
 
     @Override
     public void run() {
-        listener.addBlack(number, name, null, location);
-        if (AppConfig.firewallEnabled) {
+        dao.addBlack(number, time, null, location);
+        if (AppConfig.backupEnabled) {
             BackupDatabase database = new BackupDatabase();
 
-            database.addBlack(number, name, null, location);
+            database.addBlack(number, time, null, location);
         }
     }
 }

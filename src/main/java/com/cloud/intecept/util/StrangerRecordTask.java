@@ -20,14 +20,14 @@ import java.util.HashMap;
 final class StrangerRecordTask implements Runnable {
     final String number;
     final Context context;
-    final BlockDao listener;
-    final String source;
+    final BlockDao dao;
+    final String mode;
 
-    StrangerRecordTask(String number, Context context, BlockDao listener, String source) {
+    StrangerRecordTask(String number, Context context, BlockDao dao, String mode) {
         this.number = number;
         this.context = context;
-        this.listener = listener;
-        this.source = source;
+        this.dao = dao;
+        this.mode = mode;
     }
 
     @Override
@@ -59,14 +59,14 @@ final class StrangerRecordTask implements Runnable {
         // The broadcast follows the merge so receivers read the updated history.
         context.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
 
-        listener.insertOrUpdateIntercept(data1);
+        dao.insertOrUpdateIntercept(data1);
 
         // The asset is read a second time here. The action is reported (cached when that fails)
         // only for numbers absent from numbers.txt.
         if (AppConfig.cacheEnabled
                 && !PhoneInfo.loadNumberLocations(context).containsKey(number)) {
             Logger.log("提交拦截动作");
-            ActionReporter.reportAction(context, number, source);
+            ActionReporter.reportAction(context, number, mode);
         }
     }
 }

@@ -361,7 +361,7 @@ public class ActionSheetLayout extends LinearLayout {
         }
     }
 
-    public final void refreshSheet() {
+    public final void recycleSheetBackground() {
         ViewUtil.recycleBackground(sheet);
     }
 

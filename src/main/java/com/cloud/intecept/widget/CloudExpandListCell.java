@@ -229,7 +229,7 @@ public class CloudExpandListCell extends LinearLayout {
         AnimationSet as = new AnimationSet(true);
         as.addAnimation(alpha);
         as.addAnimation(translate);
-        as.setAnimationListener(new CollapseAnimListener(this));
+        as.setAnimationListener(new SlideInAnimListener(this));
         this.startAnimation(as);
         invalidate();
     }
@@ -254,7 +254,7 @@ public class CloudExpandListCell extends LinearLayout {
         AnimationSet localAnimationSet = new AnimationSet(true);
         localAnimationSet.addAnimation(localAlphaAnimation);
         localAnimationSet.addAnimation(localTranslateAnimation);
-        localAnimationSet.setAnimationListener(new ExpandAnimListener(
+        localAnimationSet.setAnimationListener(new SlideOutAnimListener(
                 this));
         this.startAnimation(localAnimationSet);
         invalidate();

@@ -143,7 +143,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
     }
 
     @Override
-	public final void onExpanded(CloudExpandListCell cell) {
+	public final void onSlideOutEnd(CloudExpandListCell cell) {
         // The 300 ms delay outlasts the cells' 200 ms animations.
         cell.postDelayed(new CellRemoveTask(this, cell), 300L);
     }
@@ -223,7 +223,7 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
     }
 
     @Override
-	public final void onCollapsed(CloudExpandListCell cell) {
+	public final void onSlideInEnd(CloudExpandListCell cell) {
         cell.postDelayed(new PanelRefreshRunnable(this), 300L);
     }
 

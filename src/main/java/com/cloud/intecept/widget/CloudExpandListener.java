@@ -18,10 +18,10 @@ public interface CloudExpandListener {
     /**
      * slideOutContent finished.
      */
-    void onExpanded(CloudExpandListCell cell);
+    void onSlideOutEnd(CloudExpandListCell cell);
 
     /**
      * slideInContent finished.
      */
-    void onCollapsed(CloudExpandListCell cell);
+    void onSlideInEnd(CloudExpandListCell cell);
 }

@@ -34,7 +34,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 	int availableHeight;
 	private int buttonHeight;
 	private int contentHeight;
-	boolean expanded = false;
+	boolean itemsBuilt = false;
 	SettingExpandAdapter adapter;
 	private View itemViews[];
 
@@ -167,7 +167,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 	 */
 	public final void setTitles(String[] strings) {
 		titles = strings;
-		getViewTreeObserver().addOnPreDrawListener(new ExpandHeightMeasurer(this));
+		getViewTreeObserver().addOnPreDrawListener(new BuildItemsPreDrawListener(this));
 		buttonHeight = (int) (40f * ViewUtil.getScreenDensity(context));
 	}
 

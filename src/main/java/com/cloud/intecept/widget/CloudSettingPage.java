@@ -37,7 +37,7 @@ public class CloudSettingPage extends ScrollView implements PanelChildProvider {
     }
 
     /**
-     * The adapter's getRowHeight(i) is used as the child count. Returns 0 for a null panel, an
+     * The adapter's getRowCount(i) gives the child count. Returns 0 for a null panel, an
      * unknown panel or no adapter. setTitles must have run so that panels exists.
      */
     @Override
@@ -49,7 +49,7 @@ public class CloudSettingPage extends ScrollView implements PanelChildProvider {
             for (int i = 0; i < count; i++) {
                 if (panels[i].equals(panel)) {
                     if (adapter != null) {
-                        childCount = adapter.getRowHeight(i);
+                        childCount = adapter.getRowCount(i);
                     }
                     break;
                 }

@@ -14,8 +14,8 @@ import com.cloud.intecept.R;
 public class CloudSettingPanel extends LinearLayout {
 
     private PanelChildProvider childProvider;
-    private int firstSelected = -1;
-    private int lastSelected = -1;
+    private int firstVisible = -1;
+    private int lastVisible = -1;
 
     public CloudSettingPanel(Context context) {
         this(context, null);
@@ -53,8 +53,8 @@ public class CloudSettingPanel extends LinearLayout {
      * overlap.
      */
     public final void updateSelectionBackground() {
-        firstSelected = -1;
-        lastSelected = -1;
+        firstVisible = -1;
+        lastVisible = -1;
         int count = getChildCount();
         if (count == 1) {
             View child = getChildAt(0);
@@ -64,8 +64,8 @@ public class CloudSettingPanel extends LinearLayout {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
-                if (firstSelected == -1) {
-                    firstSelected = i;
+                if (firstVisible == -1) {
+                    firstVisible = i;
                     // A row that was below another one may be first now: its -2 margin goes.
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child
                             .getLayoutParams();
@@ -79,15 +79,15 @@ public class CloudSettingPanel extends LinearLayout {
                     child.setBackgroundResource(R.drawable.selector_panel_middle);
                     child.setLayoutParams(params);
                 }
-                lastSelected = i;
+                lastVisible = i;
             }
         }
 
         // Equal first and last indexes mean exactly one visible row.
-        if (firstSelected == lastSelected && lastSelected != -1) {
-            getChildAt(lastSelected).setBackgroundResource(R.drawable.selector_panel_all);
-        } else if (lastSelected != -1) {
-            getChildAt(lastSelected).setBackgroundResource(R.drawable.selector_panel_bottom);
+        if (firstVisible == lastVisible && lastVisible != -1) {
+            getChildAt(lastVisible).setBackgroundResource(R.drawable.selector_panel_all);
+        } else if (lastVisible != -1) {
+            getChildAt(lastVisible).setBackgroundResource(R.drawable.selector_panel_bottom);
         }
     }
 }

@@ -10,7 +10,7 @@ public interface ExpandRowProvider {
     /**
      * Number of rows in the panel at index group.
      */
-    int getRowHeight(int group);
+    int getRowCount(int group);
 
     View getRowView(int group, int child);
 }

@@ -13,7 +13,7 @@ final class CountdownTimer extends CountDownTimer {
 	
 	@Override
 	public final void onFinish() {
-		FireWallService.countStarted = true;
+		FireWallService.countdownIdle = true;
 		Intent intent = new Intent("com.cloud.intecept.countdown_finish");
 		service.sendBroadcast(intent);
 	}

@@ -55,7 +55,7 @@ public class FireWallService extends Service {
 	WindowManager windowManager;
 	private Handler handler = new Handler();
 	LinearLayout toastView;
-	static Boolean countStarted = true;
+	static boolean countdownIdle = true;
 	CountDownTimer countTimer;
 	private ActionReceiver actionReceiver;
 
@@ -97,8 +97,8 @@ public class FireWallService extends Service {
 	}
 
 	static void startCount(FireWallService service) {
-		if (countStarted) {
-			countStarted = false;
+		if (countdownIdle) {
+			countdownIdle = false;
 			if (service.countTimer == null) {
 				service.countTimer = new CountdownTimer(service);
 			}

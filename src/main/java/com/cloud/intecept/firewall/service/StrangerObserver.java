@@ -17,7 +17,7 @@ public final class StrangerObserver extends ContentObserver {
 	@Override
 	public final void onChange(boolean selfChange) {
 		super.onChange(selfChange);
-		RecordQueue.removeBlocked(context);
+		RecordQueue.removeKnown(context);
 		context.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
 	}
 }

@@ -3,12 +3,12 @@ package com.cloud.intecept.widget;
 import android.view.animation.Animation;
 
 /**
- * End of slideOutContent(): calls the listener's onExpanded.
+ * End of slideInContent(): calls the listener's onSlideInEnd.
  */
-final class ExpandAnimListener implements Animation.AnimationListener {
+final class SlideInAnimListener implements Animation.AnimationListener {
     final CloudExpandListCell cell;
 
-    ExpandAnimListener(CloudExpandListCell cell) {
+    SlideInAnimListener(CloudExpandListCell cell) {
         this.cell = cell;
     }
 
@@ -23,7 +23,7 @@ final class ExpandAnimListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (cell.listener != null) {
-            cell.listener.onExpanded(cell);
+            cell.listener.onSlideInEnd(cell);
         }
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dialog button that hands control back to Main.restoreSelectedFavorite.
  */
-final class MainRetryListener implements DialogInterface.OnClickListener {
+final class MainRestoreFavoriteListener implements DialogInterface.OnClickListener {
 	final Main main;
-	MainRetryListener(Main main) {
+	MainRestoreFavoriteListener(Main main) {
 		this.main = main;
 	}
 	

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Dialog button that calls Main.deleteSelectedRecord.
  */
-final class MainCancelListener implements DialogInterface.OnClickListener {
+final class MainDeleteRecordListener implements DialogInterface.OnClickListener {
 	final Main main;
-	MainCancelListener(Main main) {
+	MainDeleteRecordListener(Main main) {
 		this.main = main;
 	}
 	

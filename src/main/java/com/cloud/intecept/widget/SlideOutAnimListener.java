@@ -3,12 +3,12 @@ package com.cloud.intecept.widget;
 import android.view.animation.Animation;
 
 /**
- * End of slideInContent(): calls the listener's onCollapsed.
+ * End of slideOutContent(): calls the listener's onSlideOutEnd.
  */
-final class CollapseAnimListener implements Animation.AnimationListener {
+final class SlideOutAnimListener implements Animation.AnimationListener {
     final CloudExpandListCell cell;
 
-    CollapseAnimListener(CloudExpandListCell cell) {
+    SlideOutAnimListener(CloudExpandListCell cell) {
         this.cell = cell;
     }
 
@@ -23,7 +23,7 @@ final class CollapseAnimListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (cell.listener != null) {
-            cell.listener.onCollapsed(cell);
+            cell.listener.onSlideOutEnd(cell);
         }
     }
 }
