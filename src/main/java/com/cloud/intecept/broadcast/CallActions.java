@@ -70,10 +70,10 @@ public final class CallActions {
             				&& !numberLocations.containsKey(thisNumber)){
             			//不在通话记录与联系人的陌生来电提示	
     		            Logger.log("通话号码：" + thisNumber);
-                        Intent ripple = new Intent("com.cloud.intecept.showpopup");
-                        ripple.setPackage(context.getPackageName());
-                        ripple.putExtra("inteceptNum", thisNumber);
-                        context.sendBroadcast(ripple);	
+                        Intent popupIntent = new Intent("com.cloud.intecept.showpopup");
+                        popupIntent.setPackage(context.getPackageName());
+                        popupIntent.putExtra("inteceptNum", thisNumber);
+                        context.sendBroadcast(popupIntent);	
             		} 
             	}
             }
@@ -99,7 +99,7 @@ public final class CallActions {
 
         String thisNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
         AppSetup.ringingNumber = thisNumber;
-        final ITelephony iphone = TelephonyHelper.getTelephony(incomingTM);
+        final ITelephony telephony = TelephonyHelper.getTelephony(incomingTM);
 
         if (thisNumber == null) {
             if (UserSwitches.isNoCaller(context)) {
@@ -107,7 +107,7 @@ public final class CallActions {
             	// call.
             	AppSetup.ringingNumber = "-2";
                 try {
-                	notifyIntercept(context, incomingService, thisNumber, "无主叫", iphone, true);
+                	notifyIntercept(context, incomingService, thisNumber, "无主叫", telephony, true);
                 } catch (RemoteException e) {
                 	smc.restoreRingerLater();
                     e.printStackTrace();
@@ -122,7 +122,7 @@ public final class CallActions {
         try {
             HashMap contactMap = PhoneInfo.loadContactMap(context);
             boolean isContact = contactMap.containsKey(thisNumber);
-            // Do-not-disturb takes precedence over every other check. Its intercepts pass lawless
+            // Do-not-disturb takes precedence over every other check. Its intercepts pass blocked
             // false and use notification id 1.
             if (UserSwitches.isDontDisturb(context)) {
                 Logger.log("免打扰模式");
@@ -130,29 +130,29 @@ public final class CallActions {
                 	Logger.log("忽略联系人");
     		        if (RecentRecords.containsKey(thisNumber)) {
     		        	Logger.log("个人黑名单");
-    		        	notifyIntercept(context, incomingService, thisNumber, "免打扰", iphone, false);
+    		        	notifyIntercept(context, incomingService, thisNumber, "免打扰", telephony, false);
     		        } else if (isContact) {
                 		Logger.log("是联系人");
                 		smc.restoreRingerLater();
             		} else {
                 		Logger.log("陌生号码");
-                        notifyIntercept(context, incomingService, thisNumber, "免打扰", iphone, false);
+                        notifyIntercept(context, incomingService, thisNumber, "免打扰", telephony, false);
             		}
             	} else {
             		Logger.log("非忽略联系人");
-                    notifyIntercept(context, incomingService, thisNumber, "免打扰", iphone, false);
+                    notifyIntercept(context, incomingService, thisNumber, "免打扰", telephony, false);
         		}
     		} else    if (UserSwitches.isNoCaller(context)
                     && (thisNumber.equals("") || thisNumber.length() < 3)) {
                 /* 需要阻止无主叫的情况： 1. 无主叫 */ 
-                notifyIntercept(context, incomingService, thisNumber, "无主叫", iphone, true);
+                notifyIntercept(context, incomingService, thisNumber, "无主叫", telephony, true);
             } else {
     		Logger.log("非免打扰模式");
     		    // The personal list is checked before contacts, so a listed contact is still
     		    // blocked.
     		    if (RecentRecords.containsKey(thisNumber)) {
     		        	Logger.log("个人黑名单");
-                    notifyIntercept(context, incomingService, thisNumber, "私有拦截", iphone, true);
+                    notifyIntercept(context, incomingService, thisNumber, "私有拦截", telephony, true);
     		    } else if (isContact || RecordIndex.containsKey(thisNumber)) {
                 		Logger.log("是联系人");
                 		smc.restoreRingerLater();
@@ -160,7 +160,7 @@ public final class CallActions {
                     // A positive checkBase result means the number is in the base library (基库).
                     if (NativeHelpers.checkBase(thisNumber, DeviceInfo.getBasePath(context)) > 0) {
                         Logger.log("基库号码");
-                        notifyIntercept(context, incomingService, thisNumber, "基库", iphone, true);
+                        notifyIntercept(context, incomingService, thisNumber, "基库", telephony, true);
                     } else {
                 		Logger.log("陌生号码");
                     	smc.restoreRingerLater();
@@ -175,10 +175,10 @@ public final class CallActions {
 
     private static void notifyIntercept(Context context,
     		String incomingService, String thisNumber,
-    		String mode, ITelephony iphone, boolean lawless) throws RemoteException {
+    		String mode, ITelephony telephony, boolean blocked) throws RemoteException {
     	// The call is ended first. A RemoteException here skips the notification, the broadcast
     	// and the counter increment.
-    	iphone.endCall();
+    	telephony.endCall();
 		Notification nMain;
     	Intent startMain;
     	String tickerEnd;
@@ -193,7 +193,7 @@ public final class CallActions {
     	nMain.when = System.currentTimeMillis();
     	NotificationManager mNotificationManager = (NotificationManager) context
     		.getSystemService(Context.NOTIFICATION_SERVICE);
-    	if (lawless){
+    	if (blocked){
     		// A null, empty or under-3-character number opens the system call log instead of Main.
     		if (thisNumber == null
     			|| thisNumber.equals("") || thisNumber.length() < 3) {
@@ -223,7 +223,7 @@ public final class CallActions {
     	
     	// Blocking notices use id 0 and do-not-disturb notices use id 1. Under tag "LMA", each
     	// replaces the previous notice of its kind.
-    	if (lawless)
+    	if (blocked)
     		mNotificationManager.notify("LMA", 0, nMain);
     	else
     		mNotificationManager.notify("LMA", 1, nMain);
@@ -234,7 +234,7 @@ public final class CallActions {
     	sendBlack.setPackage(context.getPackageName());
     	sendBlack.putExtra("incomeNumber", thisNumber);
     	sendBlack.putExtra("incomeService", incomingService);
-    	sendBlack.putExtra("endFlag", lawless);
+    	sendBlack.putExtra("endFlag", blocked);
     	sendBlack.putExtra("mode", mode);
 		context.sendBroadcast(sendBlack);
 		// Incremented only after the broadcast is sent.

@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public final class BlockDao {
 	private Context context;
 	private InterceptDbHelper dbHelper;
-	private BackupDatabase pending = new BackupDatabase();
+	private BackupDatabase backupDatabase = new BackupDatabase();
 	private static ReentrantLock lock = new ReentrantLock();
 	public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static Comparator dateComparator = new DateComparator();
@@ -42,28 +42,28 @@ public final class BlockDao {
 	public final void uploadPending() {
 		lock.lock();
 		SQLiteDatabase db = null;
-		Cursor cursor0 = null;
-		Cursor cursor1 = null;
+		Cursor countCursor = null;
+		Cursor rowCursor = null;
         try {
         	db = dbHelper.getWritableDatabase();
-            cursor0 = db.rawQuery("select count(*) from unupload", null);
+            countCursor = db.rawQuery("select count(*) from unupload", null);
             do {
-            	if(cursor0 == null) 
+            	if(countCursor == null) 
             		break;
-                if(!cursor0.moveToFirst()) 
+                if(!countCursor.moveToFirst()) 
                 	break;
-                long count = cursor0.getLong(0);
+                long count = countCursor.getLong(0);
                 if(count <= 0)
                 	break;
-                cursor1 = db.rawQuery("select * from unupload", null);
-                if(cursor1 == null) 
+                rowCursor = db.rawQuery("select * from unupload", null);
+                if(rowCursor == null) 
                 	break;
-                while(cursor1.moveToNext()) {
-                	String phoneNum = cursor1.getString(cursor1.getColumnIndex("_phonenum"));
-                	String description = cursor1.getString(cursor1.getColumnIndex("_type"));
+                while(rowCursor.moveToNext()) {
+                	String phoneNum = rowCursor.getString(rowCursor.getColumnIndex("_phonenum"));
+                	String type = rowCursor.getString(rowCursor.getColumnIndex("_type"));
                 	if(!DeviceInfo.isNetworkAvailable(context))
                 		break;
-                	String response = CloudApi.reportNumber(context, UserPrefs.getUserId(context), phoneNum, description);
+                	String response = CloudApi.reportNumber(context, UserPrefs.getUserId(context), phoneNum, type);
 					if(response == null)
 						continue;
                 	try {
@@ -79,11 +79,11 @@ public final class BlockDao {
                 }
 			} while(false);
 		} finally {
-			if(cursor0 != null) {
-				cursor0.close();
+			if(countCursor != null) {
+				countCursor.close();
 			}
-			if(cursor1 != null) {
-				cursor1.close();
+			if(rowCursor != null) {
+				rowCursor.close();
 			}
 			if(db != null) {
 				db.close();
@@ -180,7 +180,7 @@ public final class BlockDao {
         }
 	}
 	
-	public final void addBlack(String phoneNum, String region, String description, String group) {
+	public final void addBlack(String phoneNum, String company, String group, String region) {
 		lock.lock();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
@@ -192,9 +192,9 @@ public final class BlockDao {
             	db.execSQL("insert into new_black(_id,_phonenum,_company,_group,_region,_is_backup) values (?,?,?,?,?,?)", new String[]{
     				IdGenerator.generateId(), 
     	            phoneNum,
-    	            region,
-    	            description,
+    	            company,
     	            group,
+    	            region,
     	            "0"
             	});
             	db.setTransactionSuccessful();
@@ -211,7 +211,7 @@ public final class BlockDao {
         }
 	}
 	
-	public final void addWhite(String phoneNum, String region, String description, String group, String recDate) {
+	public final void addWhite(String phoneNum, String company, String group, String region, String recDate) {
 		Cursor cursor = null;
 		lock.lock();
 		SQLiteDatabase db = null;
@@ -224,18 +224,18 @@ public final class BlockDao {
             			// only entries whose date is still ahead are stored, with an alarm at that date
             			if(System.currentTimeMillis() < dateTimeFormat.parse(recDate).getTime()) {
             				AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    		PendingIntent looper;
+                    		PendingIntent pendingIntent;
             				Intent intent = new Intent("com.cloud.intecept.task");
             				intent.putExtra("taskNumber", phoneNum);
-            				looper = PendingIntent.getBroadcast(context, phoneNum.hashCode(), intent, 0);
-            	        	manager.set(AlarmManager.RTC_WAKEUP, dateTimeFormat.parse(recDate).getTime(), looper);
+            				pendingIntent = PendingIntent.getBroadcast(context, phoneNum.hashCode(), intent, 0);
+            	        	manager.set(AlarmManager.RTC_WAKEUP, dateTimeFormat.parse(recDate).getTime(), pendingIntent);
             				db.beginTransaction();
             				db.execSQL("insert into new_white(_id,_phonenum,_company,_group,_region,_date) values (?,?,?,?,?,?)", new String[]{
         	            	    	IdGenerator.generateId(), 
         	            	        phoneNum,
-        	            	        region,
-        	            	        description,
+        	            	        company,
         	            	        group,
+        	            	        region,
         	            	        recDate
         	                });
         	                db.setTransactionSuccessful();
@@ -246,9 +246,9 @@ public final class BlockDao {
             			db.execSQL("insert into new_white(_id,_phonenum,_company,_group,_region,_date) values (?,?,?,?,?,?)", new String[]{
                     	    	IdGenerator.generateId(), 
                     	        phoneNum,
-                    	        region,
-                    	        description,
+                    	        company,
                     	        group,
+                    	        region,
                     	        recDate
                         });
                         db.setTransactionSuccessful();
@@ -286,18 +286,18 @@ public final class BlockDao {
 	                int countIdx = cursor.getColumnIndexOrThrow("_count");
 	                int groupIdx = cursor.getColumnIndexOrThrow("_group");
 	                int regionIdx = cursor.getColumnIndexOrThrow("_region");
-	                int descIdx = cursor.getColumnIndexOrThrow("_company");
+	                int companyIdx = cursor.getColumnIndexOrThrow("_company");
 	                int typeIdx = cursor.getColumnIndexOrThrow("_type");
 	
 	                String id = cursor.getString(idIdx);
 	                String num = cursor.getString(numIdx);
 	                String time = cursor.getString(timeIdx);
 	                int count = cursor.getInt(countIdx);
-	                String description = cursor.getString(descIdx);
+	                String company = cursor.getString(companyIdx);
 	                String region = cursor.getString(regionIdx);
 	                String group = cursor.getString(groupIdx);
 	                String type = cursor.getString(typeIdx);
-	                InterceptRecord item = new InterceptRecord(id, num, time, description, count, group, region, type);
+	                InterceptRecord item = new InterceptRecord(id, num, time, company, count, group, region, type);
 	                RecordHistory.merge(item);
 	            }
 	            RecordHistory.sort();
@@ -341,17 +341,17 @@ public final class BlockDao {
 	            while(cursor.moveToNext()) {
 	                int idIdx = cursor.getColumnIndexOrThrow("_id");
 	                int numIdx = cursor.getColumnIndexOrThrow("_phonenum");
-	                int regionIdx = cursor.getColumnIndexOrThrow("_company");
-	                int descIdx = cursor.getColumnIndexOrThrow("_group");
-	                int countIdx = cursor.getColumnIndexOrThrow("_region");
+	                int companyIdx = cursor.getColumnIndexOrThrow("_company");
+	                int groupIdx = cursor.getColumnIndexOrThrow("_group");
+	                int regionIdx = cursor.getColumnIndexOrThrow("_region");
 	
 	                String id = cursor.getString(idIdx);
 	                String num = cursor.getString(numIdx);
+	                String company = cursor.getString(companyIdx);
+	                String group = cursor.getString(groupIdx);
 	                String region = cursor.getString(regionIdx);
-	                String description = cursor.getString(descIdx);
-	                String group = cursor.getString(countIdx);
 	                
-	                InterceptRecord item = new InterceptRecord(id, num, null, null, 0, description, group, region);
+	                InterceptRecord item = new InterceptRecord(id, num, null, null, 0, group, region, company);
 	                RecordIndex.add(item);
 	            }
             }
@@ -394,17 +394,17 @@ public final class BlockDao {
 	            while(cursor.moveToNext()) {
 	                int idIdx = cursor.getColumnIndexOrThrow("_id");
 	                int numIdx = cursor.getColumnIndexOrThrow("_phonenum");
-	                int regionIdx = cursor.getColumnIndexOrThrow("_company");
-	                int descIdx = cursor.getColumnIndexOrThrow("_group");
-	                int countIdx = cursor.getColumnIndexOrThrow("_region");
+	                int companyIdx = cursor.getColumnIndexOrThrow("_company");
+	                int groupIdx = cursor.getColumnIndexOrThrow("_group");
+	                int regionIdx = cursor.getColumnIndexOrThrow("_region");
 	
 	                String id = cursor.getString(idIdx);
 	                String num = cursor.getString(numIdx);
+	                String company = cursor.getString(companyIdx);
+	                String group = cursor.getString(groupIdx);
 	                String region = cursor.getString(regionIdx);
-	                String description = cursor.getString(descIdx);
-	                String group = cursor.getString(countIdx);
 	
-	                InterceptRecord item = new InterceptRecord(id, num, null, null, 0, description, group, region);
+	                InterceptRecord item = new InterceptRecord(id, num, null, null, 0, group, region, company);
 	                RecentRecords.add(item);
 	            }
             }

@@ -19,7 +19,7 @@ final class CallTimeoutTimer extends CountDownTimer {
 	}
 
 	@Override
-	public final void onTick(final long seconds) {
+	public final void onTick(final long millisUntilFinished) {
 		Logger.log("on count down");
 	}
 }

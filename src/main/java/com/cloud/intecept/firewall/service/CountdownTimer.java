@@ -19,9 +19,9 @@ final class CountdownTimer extends CountDownTimer {
 	}
 
 	@Override
-	public final void onTick(final long seconds) {
+	public final void onTick(final long millisUntilFinished) {
 		Intent intent = new Intent("com.cloud.intecept.countdown");
-		intent.putExtra("secToFinish", seconds);
+		intent.putExtra("secToFinish", millisUntilFinished);
 		service.sendBroadcast(intent);
 	}
 }

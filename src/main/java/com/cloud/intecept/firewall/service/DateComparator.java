@@ -5,26 +5,23 @@ import com.cloud.intecept.history.InterceptRecord;
 import java.text.ParseException;
 import java.util.Comparator;
 
-public final class DateComparator implements Comparator {
+public final class DateComparator implements Comparator<InterceptRecord> {
     // newest record first
     private static int compareDates(InterceptRecord p1, InterceptRecord p2) {
-    	int dayA = 0;
+    	int result = 0;
     	try {
-			dayA = Long.signum(
+			result = Long.signum(
 					BlockDao.dateTimeFormat.parse(p2.getCompany()).getTime() -
 					BlockDao.dateTimeFormat.parse(p1.getCompany()).getTime()
 			);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        return dayA;
+        return result;
     }
 
     @Override
-    public final int compare(final Object arg0, final Object arg1) {
-        final InterceptRecord p1 = (InterceptRecord) arg0;
-        final InterceptRecord p2 = (InterceptRecord) arg1;
-
+    public final int compare(final InterceptRecord p1, final InterceptRecord p2) {
         return compareDates(p1, p2);
     }
 }

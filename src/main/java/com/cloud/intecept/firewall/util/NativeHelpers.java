@@ -5,9 +5,9 @@ package com.cloud.intecept.firewall.util;
  */
 public final class NativeHelpers {
 
-	public static synchronized native int checkBase(String matchContent, String arg);
+	public static synchronized native int checkBase(String number, String dataPath);
 	
-	public static synchronized native void doUpdate(String arg);
+	public static synchronized native void doUpdate(String dataPath);
 	
 	public static synchronized native String getGroup(String number, String dataPath);
 	
