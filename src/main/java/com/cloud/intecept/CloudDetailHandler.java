@@ -27,7 +27,6 @@ final class CloudDetailHandler extends Handler {
 			if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
 				activity.progressDialog.cancel();
 			}
-			super.handleMessage(msg);
 			switch (msg.what) {
 				case R.id.block:
 					activity.returnToMain();

@@ -27,16 +27,16 @@ final class CloudLunchPageHandler extends Handler {
 		CloudLunchPageActivity activity = activityRef.get();
 		if (activity != null) {
 			if (!AppSetup.isServiceRunning(activity)) {
-				Intent localIntent = new Intent(activity, FireWallService.class);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				activity.startService(localIntent);
+				Intent serviceIntent = new Intent(activity, FireWallService.class);
+				serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				activity.startService(serviceIntent);
 			}
 			// Keep the launch page up for at least two seconds in total
-			int i = msg.arg1;
+			int elapsed = msg.arg1;
 			// For example, arg1 = 600 waits another 1400 ms. A value of 2000 or more opens the
 			// main screen at once.
-			if (i < 2000)
-				postDelayed(new CloudLunchPageDelayRunnable(this, activity), 2000 - i);
+			if (elapsed < 2000)
+				postDelayed(new CloudLunchPageDelayRunnable(activity), 2000 - elapsed);
 			else
 				activity.openMain();
 		}

@@ -27,21 +27,21 @@ final class FaqLoadRunnable implements Runnable {
 		try {
 			InputStream is = activity.getAssets().open("faq.txt");
 			br = new BufferedReader(new InputStreamReader(is));
-			String rd;
+			String line;
 			while (true) {
 				// readLine strips the line terminator, so FaqHandler adds the spacing itself.
-				rd = br.readLine();
-				if (rd == null)
+				line = br.readLine();
+				if (line == null)
 					break;
-				SpannableString span = new SpannableString(rd);
+				SpannableString span = new SpannableString(line);
 				// Questions are highlighted over the whole line, answers only on their prefix
-				if (rd.startsWith("Q")) {
-					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, rd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					span.setSpan(new RelativeSizeSpan(1.5F), 0, rd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				if (line.startsWith("Q")) {
+					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					span.setSpan(new RelativeSizeSpan(1.5F), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					// The message code tells FaqHandler what kind of line this is: 0 for a
 					// question, 1 for an answer, 2 for any other line.
 					activity.handler.obtainMessage(0, span).sendToTarget();
-				} else if (rd.startsWith("A")) {
+				} else if (line.startsWith("A")) {
 					span.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					span.setSpan(new RelativeSizeSpan(1.5F), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					activity.handler.obtainMessage(1, span).sendToTarget();
@@ -51,7 +51,6 @@ final class FaqLoadRunnable implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			return;
 		} finally {
 			// Closing the reader closes the asset stream too.
 			if (br != null) {

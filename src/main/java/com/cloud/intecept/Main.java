@@ -565,7 +565,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         // -1 means the sheet was dismissed without a choice. Indexes 0, 1 and 2 follow the sheet
         // items; any other index defaults to the last category.
         if (action != -1 && selectedStranger != -1) {
-            InterceptRecord cell = strangerPanel.removeItem(selectedStranger);
+            InterceptRecord record = strangerPanel.removeItem(selectedStranger);
             String desc = null;
             switch (action) {
                 case 0:
@@ -585,11 +585,11 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             }
             // A known region replaces the chosen category. The result is stored through setTime,
             // which getChildView reads as the fallback after region.
-            if (cell.getRegion() != null) {
-                desc = cell.getRegion();
+            if (record.getRegion() != null) {
+                desc = record.getRegion();
             }
-            cell.setTime(desc);
-            FirewallActions.handleIncoming(this, blockDao, cell);
+            record.setTime(desc);
+            FirewallActions.handleIncoming(this, blockDao, record);
             if (blackPanel != null) {
                 blackPanel.refreshViews();
             }
@@ -692,16 +692,16 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             }
 
         } else if (panel.equals(blackPanel)) {
-            final String key1 = RecentRecords.getKey(group);
+            String number = RecentRecords.getKey(group);
             new AlertDialog.Builder(this).setTitle("取消拦截")
-                    .setMessage("是否取消对号码 " + key1 + " 的拦截？")
+                    .setMessage("是否取消对号码 " + number + " 的拦截？")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new MainConfirmListener(this)).
                     show();
 
         } else {
-            final String key2 = RecordIndex.getRecord(group).getPhoneNum();
-            new AlertDialog.Builder(this).setTitle("恢复拦截").setMessage("是否恢复对号码 " + key2 + " 的拦截？")
+            String number = RecordIndex.getRecord(group).getPhoneNum();
+            new AlertDialog.Builder(this).setTitle("恢复拦截").setMessage("是否恢复对号码 " + number + " 的拦截？")
                     .setNegativeButton("取消", null)
                     .setPositiveButton("确定", new MainRestoreFavoriteListener(this)).show();
         }
@@ -761,11 +761,11 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             // The indicator slides in quarter-screen steps. For example, on a 720 px screen going
             // from page 1 to 3 moves it from 180 to 540. setFillAfter keeps it at the end
             // position.
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+            TranslateAnimation indicatorAnimation = new TranslateAnimation(
                     currentPage * screenWidth / 4, page * screenWidth / 4, 0.0F, 0.0F);
-            localTranslateAnimation.setDuration(300);
-            localTranslateAnimation.setFillAfter(true);
-            tabIndicator.startAnimation(localTranslateAnimation);
+            indicatorAnimation.setDuration(300);
+            indicatorAnimation.setFillAfter(true);
+            tabIndicator.startAnimation(indicatorAnimation);
             tabs[currentPage].setBackgroundColor(Color.TRANSPARENT);
             tabs[page].setBackgroundResource(R.drawable.tab_active);
             currentPage = page;
@@ -825,9 +825,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                 .inflate(R.layout.main_tab, null);
         actionSheet.addContentView(root);
 
-        float densityTab = ViewUtil.getScreenDensity(this);
         // Each tab is 73 dp tall with weight 1, so the four tabs share the width equally.
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(densityTab * 73.0F), 1.0F);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(density * 73.0F), 1.0F);
         titleIcon = root.findViewById(R.id.title_icon);
         titleText = root.findViewById(R.id.title_text);
         topLayout = root.findViewById(R.id.top);
@@ -922,7 +921,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
             }
         }
         // Initialisation runs on the pool only when the launch screen did not run first.
-        if (fromLunch == false) {
+        if (!fromLunch) {
             ThreadPool.getExecutor().execute(new MainInitRunnable(this));
         }
         switchPage(startPage, false);
@@ -1001,7 +1000,7 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
 
     final void refreshDelayed() {
         // Reload is deferred 250 ms rather than run inline.
-        handler.postDelayed(new MainReloadRunnable(this), 250L);
+        handler.postDelayed(new MainRefreshRunnable(this), 250L);
     }
 
     protected void showAddNumberDialog() {

@@ -2,7 +2,7 @@ package com.cloud.intecept;
 
 /**
  * Moves the first bottom settings item into the content, then the last content item to the
- * bottom. The steps are the same as in MainReloadRunnable.
+ * bottom.
  */
 final class MainRefreshRunnable implements Runnable {
 	final Main main;

@@ -268,8 +268,8 @@ public class ActionSheetLayout extends LinearLayout {
     }
 
     public final void setListener(
-            ActionSheetListener paramActionSheetListener) {
-        listener = paramActionSheetListener;
+            ActionSheetListener listener) {
+        this.listener = listener;
     }
 
     public final void setTitle(String title) {
@@ -329,18 +329,18 @@ public class ActionSheetLayout extends LinearLayout {
     public final void show() {
         if (!shown) {
             shown = true;
-            TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+            TranslateAnimation trans = new TranslateAnimation(
                     0.0F, 0.0F, sheetOffset, 0.0F);
             // 将外部遮罩移到最前端
             overlay.bringToFront();
             // 再将sheet 内容移到最前端
             sheet.bringToFront();
             showContents();
-            localTranslateAnimation.setDuration(500L);
-            localTranslateAnimation.setFillAfter(true);
-            localTranslateAnimation
+            trans.setDuration(500L);
+            trans.setFillAfter(true);
+            trans
                     .setInterpolator(new DecelerateInterpolator());
-            sheet.startAnimation(localTranslateAnimation);
+            sheet.startAnimation(trans);
             invalidate();
         }
     }

@@ -131,8 +131,8 @@ public class CloudExpandListCell extends LinearLayout {
     }
 
     public final void setListener(
-            CloudExpandListener paramCloudExpandListener) {
-        this.listener = paramCloudExpandListener;
+            CloudExpandListener listener) {
+        this.listener = listener;
     }
 
     protected void applyExpandedStyle() {
@@ -240,23 +240,23 @@ public class CloudExpandListCell extends LinearLayout {
      */
     public final void slideOutContent() {
         // 0，-win距离
-        TranslateAnimation localTranslateAnimation = new TranslateAnimation(
+        TranslateAnimation translate = new TranslateAnimation(
                 Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
                 -this.screenWidth, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
-        localTranslateAnimation.setDuration(200L);
-        localTranslateAnimation.setFillAfter(true);
-        localTranslateAnimation.setFillBefore(false);
-        AlphaAnimation localAlphaAnimation = new AlphaAnimation(
+        translate.setDuration(200L);
+        translate.setFillAfter(true);
+        translate.setFillBefore(false);
+        AlphaAnimation alpha = new AlphaAnimation(
                 1.0F, 0.0F);
-        localAlphaAnimation.setDuration(200L);
-        localAlphaAnimation.setFillAfter(true);
-        localAlphaAnimation.setFillBefore(false);
-        AnimationSet localAnimationSet = new AnimationSet(true);
-        localAnimationSet.addAnimation(localAlphaAnimation);
-        localAnimationSet.addAnimation(localTranslateAnimation);
-        localAnimationSet.setAnimationListener(new SlideOutAnimListener(
+        alpha.setDuration(200L);
+        alpha.setFillAfter(true);
+        alpha.setFillBefore(false);
+        AnimationSet set = new AnimationSet(true);
+        set.addAnimation(alpha);
+        set.addAnimation(translate);
+        set.setAnimationListener(new SlideOutAnimListener(
                 this));
-        this.startAnimation(localAnimationSet);
+        this.startAnimation(set);
         invalidate();
     }
 

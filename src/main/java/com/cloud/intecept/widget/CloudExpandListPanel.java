@@ -29,8 +29,8 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
         this(context, null);
     }
 
-    public CloudExpandListPanel(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public CloudExpandListPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         this.setLayoutParams(new LayoutParams(
                 android.view.ViewGroup.LayoutParams.MATCH_PARENT,
@@ -101,11 +101,11 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
     }
 
     @Override
-	public final void onChildClicked(CloudExpandListCell cell, int paramInt) {
+	public final void onChildClicked(CloudExpandListCell cell, int child) {
         if (cell != null) {
             int cellIndex = indexOfChild(cell);
             if (adapter != null) {
-                adapter.onChildClick(this, cellIndex, paramInt);
+                adapter.onChildClick(this, cellIndex, child);
             }
         }
     }
@@ -126,10 +126,10 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
         // 插入视图刷新 start
 
         if (adapter != null) {
-            CloudExpandListCell localCloudExpandListCell = (CloudExpandListCell) adapter.getChildView(this, null, 0);
-            addView(localCloudExpandListCell, 0);
+            CloudExpandListCell cell = (CloudExpandListCell) adapter.getChildView(this, null, 0);
+            addView(cell, 0);
             // 从左侧滑入的动画
-            localCloudExpandListCell.slideInContent();
+            cell.slideInContent();
         }
         invalidate();
     }
@@ -166,10 +166,10 @@ public class CloudExpandListPanel extends LinearLayout implements CloudExpandLis
                 showingEmpty = true;
                 if (adapter != null) {
                     // 添加定义的空视图
-                    View localView = adapter.createPanelView(this);
-                    if (localView != null) {
+                    View emptyView = adapter.createPanelView(this);
+                    if (emptyView != null) {
                         Logger.log("展示空数据");
-                        addView(localView);
+                        addView(emptyView);
                     }
                 }
             }

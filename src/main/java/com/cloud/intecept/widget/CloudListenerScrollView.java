@@ -77,7 +77,6 @@ public class CloudListenerScrollView extends ScrollView {
                     View child = getChildAt(0);
                     int scrollY = getScrollY();
                     float curY = ev.getRawY();
-                    float lastY = lastRawY;
                     // 0 marks no earlier sample, so a raw Y of exactly 0 is treated as unset.
                     if (lastRawY != 0) {
                         if (curY > lastRawY) { //down

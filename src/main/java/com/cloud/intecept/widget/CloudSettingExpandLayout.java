@@ -141,9 +141,9 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			// move items to content.
 			for (int i = totalTopItems - 1; i > index; i--) {
 				View child = topContainer.getChildAt(i);
-				int index1 = allItems.indexOf(child);
-				if (index1 >= 0) {
-					moveTopItemToContent(child, index1);
+				int allIndex = allItems.indexOf(child);
+				if (allIndex >= 0) {
+					moveTopItemToContent(child, allIndex);
 				}
 			}
 
@@ -185,12 +185,11 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 					* 40f - 40f * density - 72f * density);
 			itemViews = new View[count];
 			for (int i = 0; i < count; i++) {
-				String str = titles[i];
 				LinearLayout rowView = (LinearLayout) LayoutInflater.from(
 						context.getApplicationContext()).inflate(
 						R.layout.widget_expand_row, null);
 				TextView tvTitle = rowView.findViewById(R.id.expand_row_title);
-				tvTitle.setText(str);
+				tvTitle.setText(titles[i]);
 				rowView.setOnClickListener(clickListener);
 				ImageView indicator = rowView.findViewById(R.id.expand_row_indicator);
 				LinearLayout container = rowView.findViewById(R.id.expand_row_detail);
@@ -246,9 +245,9 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 	    int index = bottomContainer.indexOfChild(item);
 	    for (int i = 0; i <= index; i++) {
 	        View v = bottomContainer.getChildAt(0);
-	        int index1 = allItems.indexOf(v);
-	        if (index1 >= 0) {
-	            moveBottomItemToContent(v, index1);
+	        int allIndex = allItems.indexOf(v);
+	        if (allIndex >= 0) {
+	            moveBottomItemToContent(v, allIndex);
 	        }
 	    }
 
@@ -298,8 +297,8 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 		int height = 0;
 		int size = topContainer.getChildCount();
 		if (size > 1) {
-			View w = topContainer.getChildAt(size - 1);
-			int index = allItems.indexOf(w);
+			View lastTopRow = topContainer.getChildAt(size - 1);
+			int index = allItems.indexOf(lastTopRow);
 			int totalh = 0;
 			for (int i = 0; i < index; i++) {
 				if (adapter != null) {
@@ -311,7 +310,7 @@ public class CloudSettingExpandLayout extends RelativeLayout {
 			int y = scrollView.getScrollY();
 			if (y <= totalh) {
 				if (index > 0) {
-					moveTopItemToContent(w, index);
+					moveTopItemToContent(lastTopRow, index);
 				}
 			}
 		}

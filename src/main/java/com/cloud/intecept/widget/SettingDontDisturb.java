@@ -60,9 +60,9 @@ public class SettingDontDisturb extends SettingItemSwitch {
             }
 
             // dynamically change the selection background.
-            CloudSettingPanel sentry = (CloudSettingPanel) getParent();
-            if (sentry != null) {
-                sentry.updateSelectionBackground();
+            CloudSettingPanel panel = (CloudSettingPanel) getParent();
+            if (panel != null) {
+                panel.updateSelectionBackground();
             }
         }
     }
