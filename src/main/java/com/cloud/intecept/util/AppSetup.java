@@ -29,13 +29,11 @@ public final class AppSetup {
 	 */
 	public static void downloadFile(final String url, final String file) throws IOException {
 		if (url != null && !url.trim().equals("") && file != null && !file.trim().equals("")) {
-			URL _url = null;
 			HttpURLConnection connection = null;
 			BufferedInputStream bi = null;
 			FileOutputStream fo = null;
 			try {
-				_url = new URL(url);
-				connection = (HttpURLConnection) _url.openConnection();
+				connection = (HttpURLConnection) new URL(url).openConnection();
 				connection.setConnectTimeout(6 * 1000);
 				connection.setDoInput(true);
 				connection.connect();
@@ -53,8 +51,6 @@ public final class AppSetup {
 					fo.write(buff, 0, hasRead);
 					fo.flush();
 				}
-			} catch (Exception e) {
-				throw e;
 			} finally {
 				if (connection != null) {
 					connection.disconnect();
@@ -78,8 +74,8 @@ public final class AppSetup {
 		List<ActivityManager.RunningServiceInfo> lists = manager.getRunningServices(200);
 
 		for (ActivityManager.RunningServiceInfo service : lists) {
-			Logger.log(service.service.getClassName().toString());
-			if (service.service.getClassName().toString().equals("com.cloud.intecept.firewall.service.FireWallService")) {
+			Logger.log(service.service.getClassName());
+			if (service.service.getClassName().equals("com.cloud.intecept.firewall.service.FireWallService")) {
 				return true;
 			}
 		}
@@ -170,14 +166,11 @@ public final class AppSetup {
 	 * The context must be an Activity, or the cast throws.
 	 */
 	public static String getAppVersion(Context ctx) throws PackageManager.NameNotFoundException {
-		String version;
 		Activity activity = (Activity) ctx;
 		PackageManager packageManager = ctx.getPackageManager();
 		String packageName = activity.getApplication().getPackageName();
 		PackageInfo pinfo = packageManager.getPackageInfo(packageName, 0);
-		version = pinfo.versionName;
-		
-		return version;
+		return pinfo.versionName;
 	}
 	
 	/**

@@ -124,19 +124,19 @@ public final class PhoneInfo {
      * Maps each normalized number to a display name. SIM entries are added last, so a number found
      * in both sources keeps the SIM name, which is the reverse of findContactName.
      */
-    public static HashMap loadContactMap(Context context) {
-        HashMap localMap = new HashMap();
-        localMap.putAll(loadContactMapFrom(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
-        localMap.putAll(loadContactMapFrom(context, Uri.parse("content://icc/adn")));
-        return localMap;
+    public static HashMap<String, String> loadContactMap(Context context) {
+        HashMap<String, String> contacts = new HashMap<String, String>();
+        contacts.putAll(loadContactMapFrom(context, ContactsContract.CommonDataKinds.Phone.CONTENT_URI));
+        contacts.putAll(loadContactMapFrom(context, Uri.parse("content://icc/adn")));
+        return contacts;
     }
 
     /**
      * Rows with an empty number are skipped. When one normalized number appears twice, the later
      * row overwrites the earlier one.
      */
-    private static HashMap loadContactMapFrom(Context context, Uri uri) {
-        HashMap localMap = new HashMap();
+    private static HashMap<String, String> loadContactMapFrom(Context context, Uri uri) {
+        HashMap<String, String> contacts = new HashMap<String, String>();
         ContentResolver cr = context.getContentResolver();
         if (cr != null) {
             Cursor cursor = null;
@@ -148,7 +148,7 @@ public final class PhoneInfo {
                         Logger.log(number);
                         if (!TextUtils.isEmpty(number)) {
                             String name = cursor.getString(1);
-                            localMap.put(normalizeNumber(number), name);
+                            contacts.put(normalizeNumber(number), name);
                         }
                     }
                 }
@@ -158,7 +158,7 @@ public final class PhoneInfo {
                 }
             }
         }
-        return localMap;
+        return contacts;
     }
 
     /**
@@ -225,17 +225,17 @@ public final class PhoneInfo {
      * earlier ones. A line without a comma throws. The method returns null if the asset cannot be
      * read.
      */
-    public static HashMap loadNumberLocations(Context context) {
-        HashMap localMap = new HashMap();
+    public static HashMap<String, String> loadNumberLocations(Context context) {
+        HashMap<String, String> locations = new HashMap<String, String>();
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(context.getAssets().open("numbers.txt")));
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.split(",");
-                localMap.put(parts[0], parts[1]);
+                locations.put(parts[0], parts[1]);
             }
-            return localMap;
+            return locations;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -285,7 +285,7 @@ public final class PhoneInfo {
      * from numbers.txt and group from getLocation.
      */
     public static void syncCallLog(Context context) {
-        ArrayList<InterceptRecord> recodList = new ArrayList<InterceptRecord>();
+        ArrayList<InterceptRecord> records = new ArrayList<InterceptRecord>();
 
         ArrayList<InterceptRecord> list = readCallLog(context);
         HashMap<String, String> contactMap = loadContactMap(context);
@@ -310,7 +310,7 @@ public final class PhoneInfo {
 
                     record.setRegion(area);
                     record.setGroup(location);
-                    recodList.add(record);
+                    records.add(record);
                     RecordQueue.add(record);
                 }
             }
@@ -319,7 +319,7 @@ public final class PhoneInfo {
             // queue is not touched.
             RecordQueue.clear();
 
-            for (InterceptRecord record : recodList) {
+            for (InterceptRecord record : records) {
                 RecordQueue.add(record);
             }
             RecordQueue.sort();
@@ -331,8 +331,8 @@ public final class PhoneInfo {
      * sorts by date DESC, so each kept record carries the number's latest call. Returns null, not
      * an empty list, when there is no resolver or no matching row.
      */
-    private static ArrayList readCallLog(Context context) {
-        ArrayList<InterceptRecord> recodList = new ArrayList<InterceptRecord>();
+    private static ArrayList<InterceptRecord> readCallLog(Context context) {
+        ArrayList<InterceptRecord> records = new ArrayList<InterceptRecord>();
         HashMap logMap = new HashMap();
 
         ContentResolver cr = context.getContentResolver();
@@ -359,9 +359,8 @@ public final class PhoneInfo {
                     // kept just once.
                     if (!logMap.containsKey(number)) {
                         logMap.put(number, null);
-                        Long create = Long.valueOf(date);
-                        recodList.add(new InterceptRecord(null, number,
-                                format.format(new Date(create)), null, 0, null, null, null));
+                        records.add(new InterceptRecord(null, number,
+                                format.format(new Date(date)), null, 0, null, null, null));
                     }
                 }
             } else {
@@ -373,7 +372,7 @@ public final class PhoneInfo {
             }
         }
 
-        return recodList;
+        return records;
     }
 
     public static void openInsertContact(Context context, String number) {
@@ -411,15 +410,15 @@ public final class PhoneInfo {
         SQLiteDatabase db = SQLiteDatabase.openDatabase("/data/data/com.cloud.intecept/databases/db",
                 null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         String sql = "select province._province as _province,city._city as _city from province,city,post where post._pro_link = province._id and city._id = post._city_link and post._post = ?";
-        String str = null;
+        String location = null;
 
         try {
-            str = queryLocation(db, sql, prefix);
+            location = queryLocation(db, sql, prefix);
         } finally {
             if (db != null)
                 db.close();
         }
-        return str;
+        return location;
     }
 
     /**
@@ -428,7 +427,7 @@ public final class PhoneInfo {
      * that prefix, gives the unknown-location text.
      */
     private static synchronized String queryMobileLocation(Context context, String phoneNumber) {
-        String str = null;
+        String location = null;
         String prefix = phoneNumber.substring(0, 3);
         String segment = phoneNumber.substring(3, 7);
         String tab = "tab" + prefix;
@@ -446,13 +445,13 @@ public final class PhoneInfo {
                 + tab + "._city_link and " + tab + "._number = ?";
 
         try {
-            str = queryLocation(db, sql, segment);
+            location = queryLocation(db, sql, segment);
         } catch (Exception e) {
-            str = "未知归属地";
+            location = "未知归属地";
         } finally {
             if (db != null)
                 db.close();
         }
-        return str;
+        return location;
     }
 }

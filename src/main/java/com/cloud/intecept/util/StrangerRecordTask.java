@@ -35,31 +35,31 @@ final class StrangerRecordTask implements Runnable {
         // 获取号码的类型信息
         String basePath = DeviceInfo.getBasePath(context);
         String group = NativeHelpers.getGroup(number, basePath);
-        InterceptRecord data1 = new InterceptRecord(IdGenerator.generateId(), number,
+        InterceptRecord record = new InterceptRecord(IdGenerator.generateId(), number,
                 BlockDao.dateTimeFormat.format(new Date()), null,
                 1, group, null, null);
 
         // 尝试从最近拦截记录中查找相关号码记录
-        InterceptRecord data2 = RecentRecords.findRecord(number);
-        if (data2 == null) {
+        InterceptRecord recent = RecentRecords.findRecord(number);
+        if (recent == null) {
             // 获取号码的地区信息
-            HashMap<String, String> localMap = PhoneInfo.loadNumberLocations(context);
-            String area = localMap.get(number);
+            HashMap<String, String> locations = PhoneInfo.loadNumberLocations(context);
+            String area = locations.get(number);
             String location = PhoneInfo.getLocation(context, number);
 
-            data1.setRegion(area);
-            data1.setGroup(location);
+            record.setRegion(area);
+            record.setGroup(location);
         } else {
-            data1.setGroup(data2.getGroup());
-            data1.setTime(data2.getTime());
+            record.setGroup(recent.getGroup());
+            record.setTime(recent.getTime());
         }
 
-        RecordHistory.merge(data1);
+        RecordHistory.merge(record);
 
         // The broadcast follows the merge so receivers read the updated history.
         context.sendBroadcast(new Intent("com.cloud.intecept.stranger_changed"));
 
-        dao.insertOrUpdateIntercept(data1);
+        dao.insertOrUpdateIntercept(record);
 
         // The asset is read a second time here. The action is reported (cached when that fails)
         // only for numbers absent from numbers.txt.

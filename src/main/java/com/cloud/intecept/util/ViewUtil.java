@@ -48,18 +48,16 @@ public final class ViewUtil {
 	 * Shows the dialog at once and returns it for the caller to dismiss. A null message keeps the
 	 * layout's own text.
 	 */
-	public static AlertDialog showLoadingDialog(Context ctx, String MessageStr) {
+	public static AlertDialog showLoadingDialog(Context ctx, String message) {
 		LayoutInflater layoutInflater = LayoutInflater.from(ctx);
 		LinearLayout loadingLL = (LinearLayout) layoutInflater.inflate(R.layout.loading_dialog, null);
-		TextView msg = loadingLL.findViewById(R.id.loading_dialog_msg);
-		if (MessageStr != null) {
-			msg.setText(MessageStr);
+		TextView messageView = loadingLL.findViewById(R.id.loading_dialog_msg);
+		if (message != null) {
+			messageView.setText(message);
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		builder.setView(loadingLL);
-		AlertDialog loadingDialog = builder.show();
-
-		return loadingDialog;
+		return builder.show();
 	}
 
 	public static void setBackgroundImage(Context ctx, View v, int drawableId) {
@@ -129,8 +127,6 @@ public final class ViewUtil {
 				break;
 			} else {
 				tv.setText(content);
-
-				continue;
 			}
 		}
 	}
