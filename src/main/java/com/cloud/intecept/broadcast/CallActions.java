@@ -183,11 +183,10 @@ public final class CallActions {
     	Intent startMain;
     	String tickerEnd;
     	String title = "拦截记录";
-    	int icon = R.drawable.notification;
     	// Read before the increment at the end, so the first notification shows 1.
     	int blackCount = interceptCount;
     	nMain = new Notification();
-    	nMain.icon = icon;
+    	nMain.icon = R.drawable.notification;
     	nMain.defaults = Notification.DEFAULT_SOUND;
     	nMain.flags |= Notification.FLAG_AUTO_CANCEL;
     	nMain.when = System.currentTimeMillis();

@@ -31,7 +31,6 @@ public final class StartupTask implements Runnable {
 			AppSetup.extractAttributionDb(context);
 		}
 
-		final Context ctx = context;
 		int dbVersion = 0;
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(
 				"/data/data/com.cloud.intecept/databases/db", null,
@@ -43,12 +42,12 @@ public final class StartupTask implements Runnable {
 			if (versionCursor != null && versionCursor.moveToFirst()
 					&& versionCursor.getInt(0) <= dbVersion) {
 				new File("/data/data/com.cloud.intecept/databases/db").delete();
-				AppSetup.extractAttributionDb(ctx);
+				AppSetup.extractAttributionDb(context);
 			}
 
 		} catch (Exception e) {
 			new File("/data/data/com.cloud.intecept/databases/db").delete();
-			AppSetup.extractAttributionDb(ctx);
+			AppSetup.extractAttributionDb(context);
 		} finally {
 			if (versionCursor != null) {
 				versionCursor.close();

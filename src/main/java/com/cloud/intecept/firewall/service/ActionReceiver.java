@@ -74,7 +74,6 @@ final class ActionReceiver extends BroadcastReceiver {
 		} else if (action.equals("com.cloud.intecept.endcall")) {
 			Logger.log("挂断广播");
 			String num = intent.getStringExtra("incomeNumber");
-			Boolean blocked = intent.getBooleanExtra("endFlag", false);
 			String desc = intent.getStringExtra("mode");
 			if((num == null) || num.equals("") || num.length() < 3)
 				return;

@@ -66,9 +66,9 @@ public final class BackupDatabase {
 						.getColumnIndexOrThrow("_region"));
 				String business = whiteCursor.getString(whiteCursor
 						.getColumnIndexOrThrow("_company"));
-				Date invalidDate = sdf.parse(date);
+				Date expiryDate = sdf.parse(date);
 				long currentTime = System.currentTimeMillis();
-				if (invalidDate.getTime() > currentTime) {
+				if (expiryDate.getTime() > currentTime) {
 					record = new InterceptRecord(null, phonenumber, date,
 							business, 0, group, region, null);
 					intercepts.add(record);

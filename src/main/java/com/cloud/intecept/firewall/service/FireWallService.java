@@ -64,19 +64,19 @@ public class FireWallService extends Service {
 				.inflate(R.layout.stranger_popup, null);
 		TextView titleView = service.popupView.findViewById(R.id.stranger_title);
 		ImageView closeView = service.popupView.findViewById(R.id.stranger_hangup);
-		LinearLayout firstAction = service.popupView.findViewById(R.id.stranger_advertisement);
-		LinearLayout secondAction = service.popupView.findViewById(R.id.stranger_fraud);
-		LinearLayout thirdAction = service.popupView.findViewById(R.id.stranger_harass);
-		LinearLayout fourthAction = service.popupView.findViewById(R.id.stranger_add_contact);
+		LinearLayout advertisementButton = service.popupView.findViewById(R.id.stranger_advertisement);
+		LinearLayout fraudButton = service.popupView.findViewById(R.id.stranger_fraud);
+		LinearLayout harassButton = service.popupView.findViewById(R.id.stranger_harass);
+		LinearLayout addContactButton = service.popupView.findViewById(R.id.stranger_add_contact);
 		ViewUtil.setBackgroundImage(service, service.popupView, R.drawable.popup_bg);
 		titleView.setText("\u4e0e\u964c\u751f\u53f7\u7801 " + phoneNum
 				+ " \u901a\u8bdd\u7ed3\u675f");
 		ActionClickListener listener = new ActionClickListener(service, phoneNum);
 		closeView.setOnClickListener(listener);
-		firstAction.setOnClickListener(listener);
-		secondAction.setOnClickListener(listener);
-		thirdAction.setOnClickListener(listener);
-		fourthAction.setOnClickListener(listener);
+		advertisementButton.setOnClickListener(listener);
+		fraudButton.setOnClickListener(listener);
+		harassButton.setOnClickListener(listener);
+		addContactButton.setOnClickListener(listener);
 		WindowManager.LayoutParams popupParams = new WindowManager.LayoutParams();
 		popupParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		popupParams.format = PixelFormat.RGBA_8888;
@@ -184,23 +184,21 @@ public class FireWallService extends Service {
 
 		if (RecentRecords.containsKey(phoneNum)
 				|| NativeHelpers.checkBase(phoneNum,
-						DeviceInfo.getBasePath(FireWallService.this)) > 0) {
-			LayoutInflater inflater = LayoutInflater.from(FireWallService.this);
+						DeviceInfo.getBasePath(this)) > 0) {
+			LayoutInflater inflater = LayoutInflater.from(this);
 			coverView = (RelativeLayout) inflater.inflate(R.layout.show_cover,
 					null);
 			Bitmap coverBitMap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_launcher);
 			ImageView icon = coverView.findViewById(R.id.icon);
 			icon.setImageBitmap(coverBitMap);
-			TextView coverTextView = coverView.findViewById(R.id.show_text);
 			windowManager.addView(coverView, wdParams);
 		}
-		CallTimeoutTimer cdTimer = new CallTimeoutTimer(FireWallService.this);
-		cdTimer.start();
+		new CallTimeoutTimer(this).start();
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -252,7 +250,7 @@ public class FireWallService extends Service {
 
 		if (RecentRecords.isEmpty()) {
 			ThreadPool.getExecutor()
-					.execute(new StartupTask(FireWallService.this, null));
+					.execute(new StartupTask(this, null));
 		}
 
 		contactObserver = new StrangerObserver(this);
