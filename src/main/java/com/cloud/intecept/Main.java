@@ -525,14 +525,16 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         switch (row) {
             case 0:
                 blackPanel = new CloudExpandListPanel(this);
-                blackPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                blackPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
                 blackPanel.setAdapter(this);
                 blackPanel.setItems(RecentRecords.getRecords());
                 blackPanel.refreshViews();
                 return blackPanel;
             case 1:
                 recoverPanel = new CloudExpandListPanel(this);
-                recoverPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                recoverPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT));
                 recoverPanel.setAdapter(this);
                 recoverPanel.setItems(RecordIndex.getRecords());
                 recoverPanel.refreshViews();
@@ -659,7 +661,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     InterceptRecord item = RecordHistory.getRecord(group);
                     String number = item.getPhoneNum();
-                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
                     LinearLayout layout = new LinearLayout(this);
                     layout.setLayoutParams(params);
                     layout.setPadding(15, 8, 15, 8);
@@ -826,7 +829,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         actionSheet.addContentView(root);
 
         // Each tab is 73 dp tall with weight 1, so the four tabs share the width equally.
-        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(density * 73.0F), 1.0F);
+        LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                (int)(density * 73.0F), 1.0F);
         titleIcon = root.findViewById(R.id.title_icon);
         titleText = root.findViewById(R.id.title_text);
         topLayout = root.findViewById(R.id.top);
@@ -851,7 +855,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         ViewUtil.setBackgroundImage(this, contentLayout, R.drawable.background);
 
         // The indicator is one tab wide.
-        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(screenWidth / 4,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         tabIndicator.setLayoutParams(indicatorParams);
 
@@ -860,7 +865,8 @@ public class Main extends Activity implements View.OnClickListener, View.OnTouch
         tabSetting.setOnClickListener(this);
         tabAbout.setOnClickListener(this);
 
-        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
         strangerScroll = new ScrollView(this);
         strangerScroll.setFadingEdgeLength(0);
         strangerScroll.setLayoutParams(viewParams);
